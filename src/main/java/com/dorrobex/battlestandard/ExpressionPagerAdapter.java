@@ -34,7 +34,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
 	public ExpressionPagerAdapter(Context context, ExpressionType EType, EditText editText) {
 		mContext = context;
 		mEditText = editText;
-		mExpressions = context.getResources().getStringArray(SmileyParser.arrayID("default_smiley_text", R.array.default_smiley_texts));
+		mExpressions = context.getResources().getStringArray(SmileyParser.arrayID("default_smiley_texts", R.array.default_smiley_texts));
 	}
 
     public static enum ExpressionType {

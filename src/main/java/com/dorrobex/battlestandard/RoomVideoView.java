@@ -445,7 +445,7 @@ public class RoomVideoView extends RelativeLayout{
             LumValue = 256;
         int decoderID = SetupMgr.getInstance(mContext).decodeIsHardware() ? 1006:1007;
         FSView.setInitValue(DefinitID,SwitchtoID, mAudioValue, LumValue, decoderID, mDefinCount);
-        FSView.showAtLocation(findViewById(resID("zqm_roomVideoView_main", R.id.zqm_fss_Vol_Seekbar)),
+        FSView.showAtLocation((View) findViewById(resID("zqm_roomVideoView_main", R.id.zqm_fss_Vol_Seekbar)),
             Gravity.CENTER, 0, 0);
     }
     
