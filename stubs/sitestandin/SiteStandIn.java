@@ -1,7 +1,8 @@
 /*
  * Stand-in for the site's servers (no registry serves them): the site's HTTP API on
- * www.streamsite.example, the update server on updates.example (both on port 80 of 127.0.0.1, which
- * stubs/hosts names) and the chat server on a free loopback port. Its answers are computed from the
+ * www.streamsite.example, the update server on updates.example (both on port 80 of the address that
+ * the run's hosts file gives these names, 127.0.0.1 in stubs/hosts) and the chat server on a free port
+ * of that address. Its answers are computed from the
  * data file (site-data.json: rooms, users, the update on offer) and from what it stored since start
  * (follows, push bindings, chat rooms). Chat frames: 0xCC 0xBB, Sid(4), Length(4), CmdId(2), all
  * little-endian, then the JSON text.
@@ -71,7 +72,9 @@ public class SiteStandIn {
 			}
 			follows.put(user.getString("uid"), set);
 		}
-		chat = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		// The hosts file of the run names the address that the site's names stand for.
+		InetAddress address = InetAddress.getByName("www.streamsite.example");
+		chat = new ServerSocket(0, 50, address);
 		Thread acceptor = new Thread(() -> {
 			try {
 				while (true) {
@@ -84,7 +87,7 @@ public class SiteStandIn {
 		}, "chat-accept");
 		acceptor.setDaemon(true);
 		acceptor.start();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+		http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
 		http.createContext("/", this::serve);
 		http.start();
 	}
@@ -220,7 +223,7 @@ public class SiteStandIn {
 	private JSONObject roomData(JSONObject room) throws JSONException {
 		int id = room.getInt("id");
 		JSONObject servers = new JSONObject().put("list", new JSONArray().put(new JSONObject()
-				.put("ip", "127.0.0.1").put("port", chatPort()).put("chatroom_id", id)));
+				.put("ip", chat.getInetAddress().getHostAddress()).put("port", chatPort()).put("chatroom_id", id)));
 		JSONObject cdns = new JSONObject().put("vid", room.getString("stream")).put("cdns", room.getString("cdns"))
 				.put("rate", room.getString("rate"));
 		int fans = 0;

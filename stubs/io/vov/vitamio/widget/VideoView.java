@@ -4,7 +4,7 @@
  * on the main thread, reports the source prepared (or, for a URI without a scheme, which no player
  * can open, an error MEDIA_ERROR_UNKNOWN) and hides the indicator. It keeps the start/pause state;
  * stopPlayback drops the source. Video width and height stay 0, as nothing is decoded.
- * getLastVideoURI() and getLastHeaders() are for the example and tests: what the player was last
+ * Each URI is logged under the tag Vitamio. getLastVideoURI() and getLastHeaders() are for the example and tests: what the player was last
  * handed.
  */
 package io.vov.vitamio.widget;
@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -47,6 +48,7 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void setVideoURI(final Uri uri, Map<String, String> headers) {
+		Log.i("Vitamio", "play " + uri);
 		mLastUri = uri;
 		mLastHeaders = headers;
 		mPlaying = false;
