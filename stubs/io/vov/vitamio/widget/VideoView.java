@@ -35,16 +35,8 @@ public class VideoView extends SurfaceView {
 	private int mBufferSize;
 	private boolean mPlaying;
 
-	public VideoView(Context context) {
-		super(context);
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public VideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setVideoURI(final Uri uri, Map<String, String> headers) {

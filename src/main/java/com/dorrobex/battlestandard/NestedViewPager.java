@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class NestedViewPager extends ViewPager {
 
-	public NestedViewPager(Context context) {
-		super(context);
-	}
-
 	public NestedViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

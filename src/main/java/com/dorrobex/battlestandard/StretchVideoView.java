@@ -13,16 +13,8 @@ public class StretchVideoView extends VideoView {
 	private int reqWidth = 0;
 	private int reqHeight = 0;
 
-	public StretchVideoView(Context context) {
-		super(context);
-	}
-
 	public StretchVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public StretchVideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setReqWidthHeigth(int w, int h) {
