@@ -58,20 +58,20 @@ class ApacheHttpTask extends BaseHttpTask {
 			return result;
 		}
 		
-		if (params.url == null) {
+		if (param.url == null) {
 			deliver(new Response(responseCode).setError("url is empty!"));
 			return result;
 		}
 		
-		String curUrl = (redirected && redirectUrl != null) ? redirectUrl : params.url; 
+		String curUrl = (redirected && redirectUrl != null) ? redirectUrl : param.url; 
 		curUrl = resolveUrl(curUrl);
 		boolean isHttps = curUrl.startsWith("https");
 		if (isHttps) {
 			// A new client is built on every call, including each redirect hop, and is shut down
 			// in the finally block.
-			client = HttpClientFactory.createHttpsClient(params.timeout);
+			client = HttpClientFactory.createHttpsClient(param.timeout);
 		} else {
-			client = HttpClientFactory.createHttpClient(params.timeout);
+			client = HttpClientFactory.createHttpClient(param.timeout);
 		}
 		
 		if (client == null) {
@@ -121,10 +121,10 @@ class ApacheHttpTask extends BaseHttpTask {
 				break;
 
 			default:
-				if (params.needErrorInfo) {
+				if (param.needErrorInfo) {
 					HttpEntity entity = response.getEntity();
 					inputStream = entity.getContent();
-					byte[] error = readBody(inputStream, 0, false);
+					byte[] error = readBytes(inputStream, 0, false);
 					result = new String(error, "UTF-8");
 				} else {
 					result = "error:" + statusCode;
@@ -231,7 +231,7 @@ class ApacheHttpTask extends BaseHttpTask {
 	
 	
 	/**
-	 * Uses the charset from the entity's Content-Type, then params.charset, then defaultCharset.
+	 * Uses the charset from the entity's Content-Type, then param.charset, then defaultCharset.
 	 * Unknown names are ignored.
 	 */
 	protected Charset parseCharset(HttpEntity entity) {
@@ -242,7 +242,7 @@ class ApacheHttpTask extends BaseHttpTask {
 		} catch (Exception e) {
 		}
 		if (TextUtils.isEmpty(temp)) {
-			temp = params.charset;
+			temp = param.charset;
 		}
 		
 		if (!TextUtils.isEmpty(temp)) {
@@ -279,8 +279,8 @@ class ApacheHttpTask extends BaseHttpTask {
 		if (request == null) {
 			return;
 		}
-		if(params.heads!=null){
-			headers.putAll(params.heads);
+		if(param.heads!=null){
+			headers.putAll(param.heads);
 		}
 		Set<String> keys = headers.keySet();
 		for (String key : keys) {

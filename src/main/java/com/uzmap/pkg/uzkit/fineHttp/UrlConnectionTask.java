@@ -60,14 +60,14 @@ class UrlConnectionTask extends BaseHttpTask {
 			return result;
 		}
 		
-		if (params.url == null) {
+		if (param.url == null) {
 			deliver(new Response(responseCode).setError("url is empty!"));
 			return result;
 		}
 		
 		// A redirect hop sets redirected and redirectUrl, so a recursive doGet requests the
-		// Location target instead of params.url.
-		String curUrl = (redirected && redirectUrl != null) ? redirectUrl : params.url; 
+		// Location target instead of param.url.
+		String curUrl = (redirected && redirectUrl != null) ? redirectUrl : param.url; 
 		curUrl = resolveUrl(curUrl);
 		boolean isHttps = curUrl.startsWith("https");
 		
@@ -90,8 +90,8 @@ class UrlConnectionTask extends BaseHttpTask {
 			// connected.
 			applyHeaders();
 			connection.setUseCaches(false);
-			connection.setReadTimeout(params.timeout);
-			connection.setConnectTimeout(params.timeout);
+			connection.setReadTimeout(param.timeout);
+			connection.setConnectTimeout(param.timeout);
 			// Redirects are handled by the switch below, so cookies from each 3xx response are
 			// stored before the next hop sends its request.
 			connection.setInstanceFollowRedirects(false);
@@ -114,8 +114,8 @@ class UrlConnectionTask extends BaseHttpTask {
 				inputStream = connection.getInputStream();
 				Charset charset = parseCharset(connection.getContentType());
 				byte[] bys = null;
-				bys = readBody(inputStream, contentLength, isGzipContent);
-				if (!hasUtf8Bom(bys, charset)) {
+				bys = readBytes(inputStream, contentLength, isGzipContent);
+				if (!hasBomHeader(bys, charset)) {
 					result = new String(bys, charset);
 				} else {
 					// Skips the 3-byte UTF-8 byte order mark so it does not reach the decoded
@@ -139,9 +139,9 @@ class UrlConnectionTask extends BaseHttpTask {
 				break;
 
 			default:
-				if (params.needErrorInfo) {
+				if (param.needErrorInfo) {
 					inputStream = connection.getErrorStream();
-					byte[] bytes = readBody(inputStream, 0, false);
+					byte[] bytes = readBytes(inputStream, 0, false);
 					result = new String(bytes, "UTF-8");
 				} else {
 					result = "error:" + responseCode;
@@ -189,7 +189,7 @@ class UrlConnectionTask extends BaseHttpTask {
 	
 	/**
 	 * For "text/html; Charset=UTF-8" this yields "utf-8", the text after the 8-character
-	 * "charset=". With no usable value it falls back to params.charset, then defaultCharset.
+	 * "charset=". With no usable value it falls back to param.charset, then defaultCharset.
 	 * Unknown names are ignored.
 	 */
 	protected Charset parseCharset(String contentType) {
@@ -206,7 +206,7 @@ class UrlConnectionTask extends BaseHttpTask {
 		}
 	
 		if (TextUtils.isEmpty(contentType)) {
-			contentType = params.charset;
+			contentType = param.charset;
 		}
 	
 		if (!TextUtils.isEmpty(contentType)) {
@@ -303,10 +303,10 @@ class UrlConnectionTask extends BaseHttpTask {
 		if (connection == null) {
 			return;
 		}
-		if(params.heads!=null){
-			// Entries from params.heads replace same-named entries in headers. A "Cookie" entry
+		if(param.heads!=null){
+			// Entries from param.heads replace same-named entries in headers. A "Cookie" entry
 			// here overrides the stored cookie set just before.
-			headers.putAll(params.heads);
+			headers.putAll(param.heads);
 		}
 		Set<String> keys = headers.keySet();
 		for (String key : keys) {
