@@ -124,6 +124,14 @@ public class SiteStandIn {
 		return new ArrayList<>(frames.getOrDefault(roomId, new ArrayList<>()));
 	}
 
+	/** Sends that frame to everyone in the room's chat, as the site does for what comes from outside the chat
+	 * (notices, gifts given on the web, fans levels, events). */
+	public synchronized void announce(int roomId, JSONObject frame) {
+		for (Member m : members.getOrDefault(roomId, new ArrayList<>())) {
+			m.send(frame);
+		}
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		int status = 200;
 		byte[] body;

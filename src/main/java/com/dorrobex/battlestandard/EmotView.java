@@ -323,11 +323,11 @@ public class EmotView extends RelativeLayout {
 					// the gift frame.
 					if(!isGiftPop)
 					{
-						isGiftPop = true;
 						if(isEmotPop){
 							PortraitOrientEmotPan();
 							
 						}
+						isGiftPop = true;
 						//发送打开礼品事件
 			  			if(mOnOpenJsWindow != null)
 			  			    mOnOpenJsWindow.OpenWindow("GiftFrame");

@@ -543,10 +543,9 @@ public class RoomVideoView extends RelativeLayout{
                     String Errormsg = "";
                     switch (message) {
                         case 1:
-                            // The retry branch runs only while tryCount is exactly 2. From 3
-                            // upward only the final message is shown. onPrepared and
-                            // FalsVideoPrepared reset the count to 0.
-                            if (tryCount > 1 && tryCount < 3) {
+                            // The first three errors retry; from then on only the final message
+                            // is shown. onPrepared and FalsVideoPrepared reset the count to 0.
+                            if (tryCount < 3) {
                                 ++tryCount;
                                 Errormsg = "视频流解析失败，正在重试，请确保网络质量";
                                 if(mOnAgainConnectVedio != null){
@@ -557,7 +556,7 @@ public class RoomVideoView extends RelativeLayout{
                             }
                             break;
                         case 2:
-                            if (tryCount > 1 && tryCount < 3) {
+                            if (tryCount < 3) {
                                 ++tryCount;
                                 Errormsg = "视频流获取失败，正在重试，请确保网络已经连接";
                                 if(mOnAgainConnectVedio != null){
@@ -1144,13 +1143,13 @@ public class RoomVideoView extends RelativeLayout{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        // The clamp applies only when both requested sizes are non-zero. The clamped size is
-        // passed on to the video view before the normal RelativeLayout measure runs.
+        // The clamp applies only when both requested sizes are non-zero and not in full screen. The
+        // clamped size is passed on to the video view before the normal RelativeLayout measure runs.
         if(reqWidth != 0 && regHeight != 0){
-            if(w > reqWidth){
+            if(w > reqWidth && !isFullScreen){
                 w = reqWidth;
             }
-            if(h > regHeight){
+            if(h > regHeight && !isFullScreen){
                 h = regHeight;
             }
             setMeasuredDimension(w, h);            

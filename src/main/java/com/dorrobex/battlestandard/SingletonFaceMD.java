@@ -412,7 +412,7 @@ class SingletonFaceMD {
 			   mWebView.loadUrl("javascript:onBtnBack()");
 			   destroyMD(null);
 			  }
-			 });
+			 }).show();
 	}
 	
 	public void sendMsgToServ(UZModuleContext moduleContext){
@@ -564,8 +564,8 @@ class SingletonFaceMD {
 								JSONObject channelobj = roomobject.getJSONObject("data");
 								
 								int wishDefinitLv = SetupMgr.getInstance(mContext).getDefinitionLevel();
-								Logger.e("playVideo, 开始, 当前设置要求的清晰度:" + LogDefinName[wishDefinitLv]);
 								if (wishDefinitLv < 0 || wishDefinitLv > 2) wishDefinitLv = 1;
+								Logger.e("playVideo, 开始, 当前设置要求的清晰度:" + LogDefinName[wishDefinitLv]);
 								mChannel = new Channel(0, channelobj, wishDefinitLv);
 								Logger.e("playVideo, 实际请求的清晰度到:" + LogDefinName[wishDefinitLv]);
 								
@@ -829,7 +829,7 @@ class SingletonFaceMD {
 				String videoID;
 
 				videoID = mChannel.getVideoID(mChannel.cdsnStreamName, lineIdx, definIdx);
-				if(videoID != null && index == 1 && m_definIdx != 0) 
+				if(videoID != null && index == 1 && m_definIdx != 0 && m_definIdx < mChannel.DefinCount) 
 				{
 					String tryVideoAddr = mChannel.getVideoID(mChannel.cdsnStreamName, lineIdx, m_definIdx);
 					if(tryVideoAddr != null)
@@ -1136,9 +1136,9 @@ class SingletonFaceMD {
 																	toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
 																	toast.show();
 																}
+																ResetChatRoom();
 															}
 														},100);
-							    	    				ResetChatRoom();
 							    	    				}
 							    	    			}else{
 							    	    				Logger.d("cmdid=\"" + jsonObject.getString("cmdid") + "\":" + jsonObject.toString());
@@ -1181,7 +1181,7 @@ class SingletonFaceMD {
 																@Override
 																public void run() {
 																	try{
-					    	        					    	    		Pattern p = Pattern.compile("\\s*|r|n"); 
+					    	        					    	    		Pattern p = Pattern.compile("\\t|\\r|\\n"); 
 					    	        					    	    		String ReturnJson = p.matcher(returnJson).replaceAll(""); 
 					    	        					    	    		mWebView.loadUrl("javascript:onRecvChatMsg(" + JSONObject.quote(ReturnJson) + ")");
 					    	        					    	    		Logger.d("Send to javascript:onRecvChatMsg(): " + ReturnJson);
@@ -1199,7 +1199,7 @@ class SingletonFaceMD {
 															@Override
 															public void run() {
 																try{
-																	Pattern p = Pattern.compile("\\s*|r|n"); 
+																	Pattern p = Pattern.compile("\\t|\\r|\\n"); 
 		        					    	    		String ReturnJson = p.matcher(returnJson).replaceAll(""); 
 		        					    	    		mWebView.loadUrl("javascript:onRecvChatMsg(" + JSONObject.quote(ReturnJson) + ")");
 		        					    	    		Logger.d("Send to javascript:onRecvChatMsg(): " + ReturnJson);
@@ -1231,7 +1231,7 @@ class SingletonFaceMD {
 														@Override
 														public void run() {
 															try{
-			        					    	    		Pattern p = Pattern.compile("\\s*|r|n"); 
+			        					    	    		Pattern p = Pattern.compile("\\t|\\r|\\n"); 
 			        					    	    		String ReturnJson = p.matcher(returnJson).replaceAll("");
 			        					    	    		mWebView.loadUrl("javascript:onRecvChatMsg(" + JSONObject.quote(ReturnJson) + ")");
 															} catch(Exception e) {
@@ -1268,7 +1268,7 @@ class SingletonFaceMD {
 																@Override
 																public void run() {
 																	try{
-						        					    	    		Pattern p = Pattern.compile("\\s*|r|n"); 
+						        					    	    		Pattern p = Pattern.compile("\\t|\\r|\\n"); 
 						        					    	    		String ReturnJson = p.matcher(returnJson).replaceAll(""); 
 						        					    	    		mWebView.loadUrl("javascript:onRecvChatMsg(" + JSONObject.quote(ReturnJson) + ")");
 																	} catch(Exception e) {
@@ -1288,7 +1288,7 @@ class SingletonFaceMD {
 															@Override
 															public void run() {
 																try{
-																	Pattern p = Pattern.compile("\\s*|r|n"); 
+																	Pattern p = Pattern.compile("\\t|\\r|\\n"); 
 		        					    	    		String ReturnJson = p.matcher(returnJson).replaceAll(""); 
 		        					    	    		mWebView.loadUrl("javascript:onRecvChatMsg(" + JSONObject.quote(ReturnJson) + ")");
 		        					    	    		Logger.d("Send to javascript:onRecvChatMsg(): " + ReturnJson);
@@ -1520,6 +1520,7 @@ class SingletonFaceMD {
 				setAsyncSocket(null);
 			}
 			mTimer.cancel();
+			mIsHelloSent = false;
 			queue.clear();
 			SystemMessageQueue.clear();
 	        AsyncSocketBuffer = null;
@@ -1793,7 +1794,7 @@ class SingletonFaceMD {
 					mMyVideoView.setLayoutParams(params);
 					mMyVideoView.OnLayoutParamsChangeed(Rotation);
 				}else{
-					ViewGroup.LayoutParams params = mMyVideoView.getOriginalLayoutParams();
+					ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(mMyVideoView.getOriginalLayoutParams());
 					params.height -= 7;
 					params.width = mCurrentScreenWidth;
 					mMyVideoView.setLayoutParams(params);

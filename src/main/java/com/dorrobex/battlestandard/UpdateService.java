@@ -110,6 +110,7 @@ public class UpdateService extends Service {
 						break;
 					case 0:
 						notification.setLatestEventInfo(UpdateService.this, "战旗TV " + version, "下载失败", pendingIntent);
+						notificationManager.notify(notification_id, notification);
 						break;
 					default:
 						stopService(updateIntent);
