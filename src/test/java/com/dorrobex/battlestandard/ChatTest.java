@@ -1,11 +1,11 @@
 package com.dorrobex.battlestandard;
 
-import static com.dorrobex.battlestandard.PlayVideoTest.awaitSaid;
-import static com.dorrobex.battlestandard.PlayVideoTest.leave;
-import static com.dorrobex.battlestandard.PlayVideoTest.next;
-import static com.dorrobex.battlestandard.PlayVideoTest.roomView;
-import static com.dorrobex.battlestandard.PlayVideoTest.started;
-import static com.dorrobex.battlestandard.PlayVideoTest.watch;
+import static com.dorrobex.battlestandard.Room.awaitSaid;
+import static com.dorrobex.battlestandard.Room.leave;
+import static com.dorrobex.battlestandard.Room.next;
+import static com.dorrobex.battlestandard.Room.roomView;
+import static com.dorrobex.battlestandard.Room.started;
+import static com.dorrobex.battlestandard.Room.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

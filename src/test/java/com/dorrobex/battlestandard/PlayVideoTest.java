@@ -1,5 +1,13 @@
 package com.dorrobex.battlestandard;
 
+import static com.dorrobex.battlestandard.Room.awaitSaid;
+import static com.dorrobex.battlestandard.Room.leave;
+import static com.dorrobex.battlestandard.Room.next;
+import static com.dorrobex.battlestandard.Room.roomView;
+import static com.dorrobex.battlestandard.Room.settings;
+import static com.dorrobex.battlestandard.Room.started;
+import static com.dorrobex.battlestandard.Room.video;
+import static com.dorrobex.battlestandard.Room.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -153,73 +161,5 @@ public class PlayVideoTest {
 		assertNotNull(tick);
 		assertTrue(System.currentTimeMillis() - start > 19000);
 		leave(host);
-	}
-
-	/** The engine's part for a page that has started: onAppStarted, then the viewer's settings. */
-	static Host started() throws Exception {
-		Host host = new Host();
-		host.call("onAppStarted", "{}");
-		host.call("onGetSettingDataFromWeb", settings(1));
-		return host;
-	}
-
-	static String settings(int definition) {
-		return "{\"barrage\":true,\"lookBack\":false,\"push\":true,\"decode\":0,\"size\":1,\"pos\":0,\"definition\":"
-				+ definition + ",\"model\":0,\"opacity\":1}";
-	}
-
-	/** Leaves the room that is open, if any, as the page's back key does (full screen first). */
-	static void leave(Host host) throws Exception {
-		host.call("onHardwareKeyBack", "{}");
-		host.call("onHardwareKeyBack", "{}");
-	}
-
-	/** Leaves any room, plays that one with that token, and gives the loginreq its chat receives. */
-	static JSONObject watch(Host host, int room, String token) throws Exception {
-		leave(host);
-		int before = Host.site().chatFrames(room).size();
-		host.call("playVideo", "{\"roomId\":" + room + ",\"token\":\"" + token + "\",\"x\":0,\"y\":40,\"h\":240}");
-		return next(host, room, before, "loginreq");
-	}
-
-	static JSONObject next(Host host, int room, int from, String cmdid) throws Exception {
-		return next(host, room, from, cmdid, 5000);
-	}
-
-	/** The first frame of that command the room's chat receives after its first `from` frames. */
-	static JSONObject next(Host host, int room, int from, String cmdid, int bound) throws Exception {
-		for (int waited = 0; waited < bound; waited += 100) {
-			List<JSONObject> frames = Host.site().chatFrames(room);
-			for (JSONObject frame : frames.subList(from, frames.size())) {
-				if (cmdid.equals(frame.optString("cmdid"))) {
-					return frame;
-				}
-			}
-			host.run(100);
-		}
-		return null;
-	}
-
-	/** Waits for a line of what the module did that holds that text, keeping every line in the log. */
-	static String awaitSaid(Host host, List<String> log, String text) throws Exception {
-		for (int waited = 0, seen = 0; waited < 5000; waited += 100, host.run(100)) {
-			log.addAll(host.said());
-			for (; seen < log.size(); seen++) {
-				if (log.get(seen).contains(text)) {
-					return log.get(seen);
-				}
-			}
-		}
-		throw new AssertionError("not seen: " + text + " in " + log);
-	}
-
-	/** The view of that id name in the room view, shown or not. */
-	static View roomView(Host host, String idName) {
-		View main = host.find("zqm_roomVideoView_main");
-		return main.findViewById(host.activity.getResources().getIdentifier(idName, "id", host.activity.getPackageName()));
-	}
-
-	static Uri video(Host host) {
-		return ((VideoView) roomView(host, "zqm_roomVideoView")).getLastVideoURI();
 	}
 }

@@ -1,7 +1,11 @@
 package com.dorrobex.battlestandard;
 
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
+
+import io.vov.vitamio.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +19,6 @@ import example.ModuleExample.Host;
 final class Room {
 	static final String USER = "tok-3001-xiaoming";
 	private static Host current;
-	static final String SETTINGS = "{\"barrage\":true,\"lookBack\":false,\"push\":true,\"decode\":0,\"size\":1,"
-			+ "\"pos\":0,\"definition\":1,\"model\":0,\"opacity\":1}";
 
 	/**
 	 * A new engine part on a phone held in portrait; the page starts the app, sends its settings,
@@ -27,7 +29,7 @@ final class Room {
 		Host host = new Host();
 		host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		host.call("onAppStarted", "{}");
-		host.call("onGetSettingDataFromWeb", SETTINGS);
+		host.call("onGetSettingDataFromWeb", settings(1));
 		current = host;
 		leave();
 		current = host;
@@ -44,8 +46,7 @@ final class Room {
 	/** The page's back key, twice: out of full screen, then out of the room (for the next test). */
 	static void leave() throws Exception {
 		if (current != null) {
-			current.call("onHardwareKeyBack", "{}");
-			current.call("onHardwareKeyBack", "{}");
+			leave(current);
 			current = null;
 		}
 	}
@@ -88,5 +89,73 @@ final class Room {
 		if (!shown(host, "zqm_bottomToolbar")) {
 			host.tap("zqm_roomVideoView_main", -1);
 		}
+	}
+
+	/** The engine's part for a page that has started: onAppStarted, then the viewer's settings. */
+	static Host started() throws Exception {
+		Host host = new Host();
+		host.call("onAppStarted", "{}");
+		host.call("onGetSettingDataFromWeb", settings(1));
+		return host;
+	}
+
+	static String settings(int definition) {
+		return "{\"barrage\":true,\"lookBack\":false,\"push\":true,\"decode\":0,\"size\":1,\"pos\":0,\"definition\":"
+				+ definition + ",\"model\":0,\"opacity\":1}";
+	}
+
+	/** Leaves the room that is open, if any, as the page's back key does (full screen first). */
+	static void leave(Host host) throws Exception {
+		host.call("onHardwareKeyBack", "{}");
+		host.call("onHardwareKeyBack", "{}");
+	}
+
+	/** Leaves any room, plays that one with that token, and gives the loginreq its chat receives. */
+	static JSONObject watch(Host host, int room, String token) throws Exception {
+		leave(host);
+		int before = Host.site().chatFrames(room).size();
+		host.call("playVideo", "{\"roomId\":" + room + ",\"token\":\"" + token + "\",\"x\":0,\"y\":40,\"h\":240}");
+		return next(host, room, before, "loginreq");
+	}
+
+	static JSONObject next(Host host, int room, int from, String cmdid) throws Exception {
+		return next(host, room, from, cmdid, 5000);
+	}
+
+	/** The first frame of that command the room's chat receives after its first `from` frames. */
+	static JSONObject next(Host host, int room, int from, String cmdid, int bound) throws Exception {
+		for (int waited = 0; waited < bound; waited += 100) {
+			List<JSONObject> frames = Host.site().chatFrames(room);
+			for (JSONObject frame : frames.subList(from, frames.size())) {
+				if (cmdid.equals(frame.optString("cmdid"))) {
+					return frame;
+				}
+			}
+			host.run(100);
+		}
+		return null;
+	}
+
+	/** Waits for a line of what the module did that holds that text, keeping every line in the log. */
+	static String awaitSaid(Host host, List<String> log, String text) throws Exception {
+		for (int waited = 0, seen = 0; waited < 5000; waited += 100, host.run(100)) {
+			log.addAll(host.said());
+			for (; seen < log.size(); seen++) {
+				if (log.get(seen).contains(text)) {
+					return log.get(seen);
+				}
+			}
+		}
+		throw new AssertionError("not seen: " + text + " in " + log);
+	}
+
+	/** The view of that id name in the room view, shown or not. */
+	static View roomView(Host host, String idName) {
+		View main = host.find("zqm_roomVideoView_main");
+		return main.findViewById(host.activity.getResources().getIdentifier(idName, "id", host.activity.getPackageName()));
+	}
+
+	static Uri video(Host host) {
+		return ((VideoView) roomView(host, "zqm_roomVideoView")).getLastVideoURI();
 	}
 }

@@ -39,7 +39,7 @@ public class SettingsTest {
 				+ ", " + setup.getStartModel() + ", " + setup.getBarrageOpacityLevel() + "]");
 		assertTrue(JPushInterface.isPushStopped(host.activity));
 
-		host.call("onGetSettingDataFromWeb", Room.SETTINGS);
+		host.call("onGetSettingDataFromWeb", Room.settings(1));
 		assertFalse(JPushInterface.isPushStopped(host.activity));
 		assertEquals(1, setup.getDefinitionLevel());
 	}
@@ -65,7 +65,7 @@ public class SettingsTest {
 			assertTrue(SetupMgr.getInstance(host.activity).barrageIsClosed());
 			assertFalse(Room.shown(host, "zqm_TextMarqueeView"));
 		} finally {
-			host.call("onGetSettingDataFromWeb", Room.SETTINGS);
+			host.call("onGetSettingDataFromWeb", Room.settings(1));
 		}
 	}
 
