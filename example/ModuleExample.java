@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -36,7 +38,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 
 import sitestandin.SiteStandIn;
@@ -83,6 +89,7 @@ public class ModuleExample {
 		private int toastsRead;
 		private Dialog dialogSeen;
 		private int callbacks;
+		private final Set<SurfaceView> surfaces = new HashSet<SurfaceView>();
 
 		public Host() throws Exception {
 			if (site == null) {
@@ -142,6 +149,7 @@ public class ModuleExample {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 				turnToRequestedOrientation();
+				makeSurfaces();
 			} while (System.currentTimeMillis() < end);
 		}
 
@@ -229,8 +237,10 @@ public class ModuleExample {
 			if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
 				dialogSeen = dialog;
 				StringBuilder text = new StringBuilder("dialog ");
-				for (TextView shown : texts(dialog.getWindow().getDecorView(), new ArrayList<TextView>())) {
-					text.append(" [").append(shown.getText()).append(']');
+				for (TextView shown : collect(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+					if (shown.isShown() && shown.getText().length() > 0) {
+						text.append(" [").append(shown.getText()).append(']');
+					}
 				}
 				lines.add(text.toString());
 			}
@@ -257,6 +267,30 @@ public class ModuleExample {
 			} else if (portrait && now != Configuration.ORIENTATION_PORTRAIT) {
 				RuntimeEnvironment.setQualifiers("+port");
 				controller.configurationChange();
+			}
+		}
+
+		/** The device makes a video view's surface once it is shown, and takes it when it leaves. */
+		private void makeSurfaces() {
+			for (View root : roots()) {
+				for (SurfaceView view : collect(root, SurfaceView.class, new ArrayList<SurfaceView>())) {
+					if (view.isShown() && surfaces.add(view)) {
+						FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+						for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+							callback.surfaceCreated(holder);
+						}
+					}
+				}
+			}
+			for (Iterator<SurfaceView> it = surfaces.iterator(); it.hasNext();) {
+				SurfaceView view = it.next();
+				if (!view.isAttachedToWindow()) {
+					it.remove();
+					FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+					for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+						callback.surfaceDestroyed(holder);
+					}
+				}
 			}
 		}
 
@@ -298,13 +332,13 @@ public class ModuleExample {
 			return null;
 		}
 
-		private static List<TextView> texts(View view, List<TextView> into) {
-			if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-				into.add((TextView) view);
+		private static <T extends View> List<T> collect(View view, Class<T> type, List<T> into) {
+			if (type.isInstance(view)) {
+				into.add(type.cast(view));
 			} else if (view instanceof ViewGroup) {
 				ViewGroup group = (ViewGroup) view;
 				for (int i = 0; i < group.getChildCount(); i++) {
-					texts(group.getChildAt(i), into);
+					collect(group.getChildAt(i), type, into);
 				}
 			}
 			return into;
