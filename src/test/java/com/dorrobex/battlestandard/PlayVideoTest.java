@@ -123,7 +123,7 @@ public class PlayVideoTest {
 			watch(host, 100, XIAOMING);
 			assertEquals("http://wshdl.load.cdn.streamsite.example/zqlive/100_star_1200.flv", video(host).toString());
 		} finally {
-				leave(host);
+			leave(host);
 		}
 	}
 
