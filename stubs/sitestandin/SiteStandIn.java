@@ -52,14 +52,10 @@ public class SiteStandIn {
 
 	/** Starts the HTTP servers on port 80 and the chat server, with the data of that file. */
 	public static SiteStandIn start(String dataFile) throws IOException, JSONException {
-		return start(dataFile, 80);
+		return new SiteStandIn(new File(dataFile));
 	}
 
-	public static SiteStandIn start(String dataFile, int httpPort) throws IOException, JSONException {
-		return new SiteStandIn(new File(dataFile), httpPort);
-	}
-
-	private SiteStandIn(File dataFile, int httpPort) throws IOException, JSONException {
+	private SiteStandIn(File dataFile) throws IOException, JSONException {
 		dir = dataFile.getAbsoluteFile().getParentFile();
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 		JSONArray users = data.getJSONArray("users");
@@ -87,26 +83,13 @@ public class SiteStandIn {
 		}, "chat-accept");
 		acceptor.setDaemon(true);
 		acceptor.start();
-		http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
+		http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		http.createContext("/", this::serve);
 		http.start();
 	}
 
 	public int chatPort() {
 		return chat.getLocalPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		try {
-			chat.close();
-		} catch (IOException ignored) {
-		}
-		synchronized (this) {
-			for (List<Member> room : members.values()) {
-				room.forEach(Member::close);
-			}
-		}
 	}
 
 	/** The anchor uids the user of that uid follows now. */

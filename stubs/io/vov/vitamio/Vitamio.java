@@ -10,10 +10,10 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class Vitamio {
 	private static File libFile(Context ctx) {
@@ -29,22 +29,8 @@ public class Vitamio {
 	public static boolean initialize(Context ctx, int rawId) {
 		File lib = libFile(ctx);
 		lib.getParentFile().mkdirs();
-		try {
-			InputStream in = ctx.getResources().openRawResource(rawId);
-			try {
-				OutputStream out = new FileOutputStream(lib);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+		try (InputStream in = ctx.getResources().openRawResource(rawId)) {
+			Files.copy(in, lib.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (Resources.NotFoundException e) {
 			return false;

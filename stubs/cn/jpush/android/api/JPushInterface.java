@@ -17,14 +17,13 @@ public class JPushInterface {
 	private static final String KEY_REGISTRATION_ID = "registration_id";
 	private static final String KEY_STOPPED = "stopped";
 
-	private static boolean sDebugMode;
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
+	/** Nothing is logged here, in debug mode or not. */
 	public static void setDebugMode(boolean debug) {
-		sDebugMode = debug;
 	}
 
 	/** Registers the app: gives it a registration id the first time. */

@@ -30,9 +30,6 @@ public class VideoView extends SurfaceView {
 	private View mMediaBufferingIndicator;
 	private Uri mLastUri;
 	private Map<String, String> mLastHeaders;
-	private boolean mHardwareDecoder;
-	private int mVideoQuality;
-	private int mBufferSize;
 	private boolean mPlaying;
 
 	public VideoView(Context context, AttributeSet attrs) {
@@ -81,16 +78,14 @@ public class VideoView extends SurfaceView {
 		mMediaBufferingIndicator = mediaBufferingIndicator;
 	}
 
+	/** Buffer size, decoder and quality matter only to decoding, which this view does not do. */
 	public void setBufferSize(int bufSize) {
-		mBufferSize = bufSize;
 	}
 
 	public void setHardwareDecoder(boolean hardware) {
-		mHardwareDecoder = hardware;
 	}
 
 	public void setVideoQuality(int quality) {
-		mVideoQuality = quality;
 	}
 
 	public void start() {
