@@ -1,18 +1,26 @@
 /*
  * The example: it plays the app engine's and the page's part for zhanqiMD under Robolectric, with
  * the site stand-in (stubs/sitestandin) serving the site and the chat. It is no test: it runs the
- * calls file named by -Dcalls, one step a line (see README), and prints what the module does.
- * Tests use its Host to build the engine's part the same way.
+ * calls file named by -Dcalls, one step a line (see README), on the device that -Dqualifiers
+ * names, and prints what the module does. Tests use its Host to build the engine's part the same way.
  */
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,9 +32,12 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorrobex.battlestandard.zhanqiMD;
+import com.teltaria.zhanqiAndroidPad.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -38,20 +49,27 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,12 +77,17 @@ import sitestandin.SiteStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ModuleExample.PostedNotifications.class)
 public class ModuleExample {
 	@Test
 	public void run() throws Exception {
 		String calls = System.getProperty("calls");
 		if (calls == null) {
 			return;
+		}
+		String qualifiers = System.getProperty("qualifiers");
+		if (qualifiers != null) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
 		}
 		Host host = new Host();
 		for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
@@ -90,6 +113,9 @@ public class ModuleExample {
 		private Dialog dialogSeen;
 		private int callbacks;
 		private final Set<SurfaceView> surfaces = new HashSet<SurfaceView>();
+		private final Set<Intent> servicesStarted = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+		/** Broadcasts received and properties read since the last look. */
+		private final List<String> events = new ArrayList<String>();
 
 		public Host() throws Exception {
 			if (site == null) {
@@ -102,6 +128,12 @@ public class ModuleExample {
 			activity = controller.get();
 			webView = activity.getWebView();
 			module = new zhanqiMD(webView);
+			activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					events.add("broadcast " + intent.getAction() + " " + intent.getExtras());
+				}
+			}, new IntentFilter(activity.getPackageName() + ".weixinshare"), Context.RECEIVER_NOT_EXPORTED);
 		}
 
 		public static SiteStandIn site() {
@@ -114,11 +146,30 @@ public class ModuleExample {
 			String rest = words.length > 1 ? words[1] : "";
 			switch (words[0]) {
 				case "wait":
-					run(Long.parseLong(rest));
+					frames(Long.parseLong(rest));
 					break;
 				case "tap":
 					String[] target = rest.split(" ");
 					tap(target[0], target.length > 1 ? Integer.parseInt(target[1]) : -1);
+					break;
+				case "swipe":
+					String[] across = rest.split(" ");
+					swipe(across[0], across[1].equals("left"));
+					break;
+				case "get":
+					events.add("get     " + rest + " = " + zhanqiMD.class.getMethod("jsget_" + rest).invoke(module));
+					break;
+				case "close":
+					controller.pause().stop().destroy();
+					settle();
+					break;
+				case "site":
+					String[] frame = rest.split(" ", 2);
+					site.announce(Integer.parseInt(frame[0]), new JSONObject(frame[1]));
+					settle();
+					break;
+				case "weixin":
+					weixin(new JSONObject(rest));
 					break;
 				case "type":
 					String[] field = rest.split(" ", 2);
@@ -150,6 +201,16 @@ public class ModuleExample {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 				turnToRequestedOrientation();
 				makeSurfaces();
+				startServices();
+			} while (System.currentTimeMillis() < end);
+		}
+
+		/** Lets that time pass as on a screen: the window and its popups are drawn once a frame. */
+		private void frames(long millis) throws InterruptedException {
+			long end = System.currentTimeMillis() + millis;
+			do {
+				run(16);
+				screen();
 			} while (System.currentTimeMillis() < end);
 		}
 
@@ -157,7 +218,13 @@ public class ModuleExample {
 		public void tap(String idName, int item) throws InterruptedException {
 			View view = find(idName);
 			if (item >= 0) {
-				AdapterView<?> list = (AdapterView<?>) view;
+				AdapterView<?> list = null;
+				for (AdapterView<?> shown : collect(view, AdapterView.class, new ArrayList<AdapterView>())) {
+					list = shown.getGlobalVisibleRect(new Rect()) ? shown : list;
+				}
+				if (list == null) {
+					throw new IllegalStateException("no list or grid shown in " + idName);
+				}
 				View child = list.getChildAt(item - list.getFirstVisiblePosition());
 				list.performItemClick(child, item, list.getItemIdAtPosition(item));
 			} else if (view.getWidth() == 0 || view.getHeight() == 0) {
@@ -171,6 +238,35 @@ public class ModuleExample {
 				root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 				root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
 			}
+			settle();
+		}
+
+		/** Drags a finger across the view of that id, to the left or to the right. */
+		public void swipe(String idName, boolean left) throws InterruptedException {
+			View view = find(idName);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			float y = at[1] + view.getHeight() / 2f;
+			float from = at[0] + view.getWidth() * (left ? 0.9f : 0.1f), to = at[0] + view.getWidth() * (left ? 0.1f : 0.9f);
+			long down = SystemClock.uptimeMillis();
+			View root = view.getRootView();
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+			for (int i = 1; i <= 10; i++) {
+				float x = from + (to - from) * i / 10;
+				root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+			}
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, to, y, 0));
+			settle();
+		}
+
+		/** The WeChat app starts the app's entry activity with its answer (type, errCode, errStr, code). */
+		public void weixin(JSONObject answer) throws InterruptedException {
+			Intent intent = new Intent(activity, WXEntryActivity.class)
+					.putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, answer.optInt("type"))
+					.putExtra(WXAPIFactory.EXTRA_ERR_CODE, answer.optInt("errCode"))
+					.putExtra(WXAPIFactory.EXTRA_ERR_STR, answer.optString("errStr", null))
+					.putExtra(WXAPIFactory.EXTRA_AUTH_CODE, answer.optString("code", null));
+			Robolectric.buildActivity(WXEntryActivity.class, intent).create();
 			settle();
 		}
 
@@ -199,6 +295,13 @@ public class ModuleExample {
 
 		/** Draws the window and the popups on it into a PNG file. */
 		public void shot(String file) throws IOException {
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+
+		/** Draws the window and the popups on it as the screen shows them. */
+		private Bitmap screen() {
 			View decor = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
@@ -210,12 +313,10 @@ public class ModuleExample {
 				root.draw(canvas);
 				canvas.restore();
 			}
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
+			return bitmap;
 		}
 
-		/** What the module did since the last look: scripts, results, logs, toasts, dialogs, video. */
+		/** What the module did since the last look: scripts, results, logs, toasts, dialogs, video, broadcasts, notifications. */
 		public List<String> said() {
 			List<String> lines = new ArrayList<String>();
 			List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
@@ -244,7 +345,32 @@ public class ModuleExample {
 				}
 				lines.add(text.toString());
 			}
+			lines.addAll(events);
+			events.clear();
+			for (Notification posted; (posted = PostedNotifications.next()) != null;) {
+				lines.add(describe(posted));
+			}
 			return lines;
+		}
+
+		/** A notification as it shows: its title and text, and what its content view shows. */
+		private String describe(Notification notification) {
+			StringBuilder text = new StringBuilder("notify ");
+			for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+				if (notification.extras.getCharSequence(key) != null) {
+					text.append(" [").append(notification.extras.getCharSequence(key)).append(']');
+				}
+			}
+			if (notification.contentView != null) {
+				View shown = notification.contentView.apply(activity, null);
+				for (TextView line : collect(shown, TextView.class, new ArrayList<TextView>())) {
+					text.append(" [").append(line.getText()).append(']');
+				}
+				for (ProgressBar bar : collect(shown, ProgressBar.class, new ArrayList<ProgressBar>())) {
+					text.append(" progress ").append(bar.getProgress()).append('/').append(bar.getMax());
+				}
+			}
+			return text.toString();
 		}
 
 		private void settle() throws InterruptedException {
@@ -267,6 +393,20 @@ public class ModuleExample {
 			} else if (portrait && now != Configuration.ORIENTATION_PORTRAIT) {
 				RuntimeEnvironment.setQualifiers("+port");
 				controller.configurationChange();
+			}
+		}
+
+		/** Android creates and starts each service that the app starts, with its intent. */
+		private void startServices() {
+			for (Intent intent : shadowOf(activity.getApplication()).getAllStartedServices()) {
+				if (servicesStarted.add(intent)) {
+					try {
+						Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+						Robolectric.buildService(type, intent).create().startCommand(0, servicesStarted.size());
+					} catch (ClassNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+				}
 			}
 		}
 
@@ -342,6 +482,27 @@ public class ModuleExample {
 				}
 			}
 			return into;
+		}
+	}
+
+	/** The notification manager, keeping a copy of each notification as it is posted or updated. */
+	@Implements(NotificationManager.class)
+	public static class PostedNotifications extends ShadowNotificationManager {
+		private static final List<Notification> posted = new ArrayList<Notification>();
+
+		@Implementation
+		@Override
+		protected void notify(String tag, int id, Notification notification) {
+			super.notify(tag, id, notification);
+			synchronized (posted) {
+				posted.add(notification.clone());
+			}
+		}
+
+		static Notification next() {
+			synchronized (posted) {
+				return posted.isEmpty() ? null : posted.remove(0);
+			}
 		}
 	}
 }

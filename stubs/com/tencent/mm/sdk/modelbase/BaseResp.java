@@ -9,7 +9,7 @@ public abstract class BaseResp {
 	public int errCode;
 	public String errStr;
 
-	/** The command the answer belongs to (1: sign-in, SendAuth). */
+	/** The command the answer belongs to (1: sign-in, SendAuth; 2: share). */
 	public abstract int getType();
 
 	public interface ErrCode {
