@@ -87,6 +87,9 @@ class ApacheHttpTask extends BaseHttpTask {
 		// request is null. addHeader appends, so a "Cookie" entry is sent alongside the stored
 		// cookie.
 		applyHeaders();
+		// A redirect hop sets the fields to its own client and request; finally releases this hop's.
+		final HttpClient hopClient = client;
+		final HttpRequestBase hopRequest = request;
 		try {
 			HttpResponse response = client.execute(request);
 			final int statusCode = response.getStatusLine().getStatusCode();
@@ -108,13 +111,13 @@ class ApacheHttpTask extends BaseHttpTask {
 			case 307:
 				Header header = response.getFirstHeader("Location");
 				String reUrl = header.getValue();
-				if (reUrl != null && reUrl.length() > 0) {
+				if (reUrl != null && reUrl.length() > 0 && redirects++ < MAX_REDIRECTS) {
 					redirectUrl = reUrl;
 					redirected = true;
 					// Cookies are stored before the hop so the next request can send them.
 					saveCookies(curUrl, response);
-					// This call's finally still runs after the hop returns, so this client is shut
-					// down only once the whole chain is done.
+					// This call's finally still runs after the hop returns, so this hop's client is
+					// shut down only once the whole chain is done.
 					result = doHead();
 					return result;
 				}
@@ -145,8 +148,8 @@ class ApacheHttpTask extends BaseHttpTask {
 			}
 			// abort releases the connection even when the response was never consumed, before the
 			// manager is shut down.
-			request.abort();
-			client.getConnectionManager().shutdown();
+			hopRequest.abort();
+			hopClient.getConnectionManager().shutdown();
 		}
 		final boolean OK = isSuccess(responseCode);
 		Response r = new Response(responseCode);

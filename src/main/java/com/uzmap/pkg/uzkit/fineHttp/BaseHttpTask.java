@@ -24,6 +24,9 @@ public abstract class BaseHttpTask implements Runnable {
 	protected volatile boolean cancelled;
 	protected boolean redirected;
 	protected String redirectUrl;
+	/** Redirect hops followed so far; a task follows at most MAX_REDIRECTS, then delivers the redirect. */
+	protected int redirects;
+	protected static final int MAX_REDIRECTS = 20;
 	/** Request headers; the request's heads are added to them before sending. */
 	protected final Map<String, String> headers = new HashMap<String, String>();
 	protected final Charset defaultCharset = Charset.forName("UTF-8");

@@ -16,8 +16,10 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
@@ -105,6 +107,9 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
         }
         
         applyHeaders();
+        // A redirect hop sets the fields to its own client and request; finally releases this hop's.
+        final HttpClient hopClient = client;
+        final HttpRequestBase hopRequest = request;
         
         try {
             HttpResponse response = client.execute(request);
@@ -123,6 +128,10 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
                 case HttpStatus.SC_MULTI_STATUS:
                     
                     HttpEntity respEntity = response.getEntity();
+                    // 204 and 205 carry no entity: the content is empty.
+                    if (respEntity == null) {
+                        break;
+                    }
                     
                     Charset charset = parseCharset(respEntity);
                     
@@ -157,7 +166,7 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
                     // send them. The nested call delivers its own result, so this return skips the
                     // delivery below.
                     String newUrl = locationHeader.getValue();
-                    if (newUrl != null && newUrl.length() > 0) {
+                    if (newUrl != null && newUrl.length() > 0 && redirects++ < MAX_REDIRECTS) {
                         redirectUrl = newUrl;
                         redirected = true;
                         saveCookies(curUrl, response);
@@ -165,7 +174,8 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
                         // finally block shuts this one down only after the nested call returns.
                         return doHead();
                     }
-                    
+                    // A redirect that is not followed fails the report too.
+                    suc = false;
                     break;
                 default:
                     // Any status other than 2xx or a handled redirect counts as a failure for the
@@ -202,8 +212,8 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
             }
             // Runs on every path, including after a nested redirect call, so each client's
             // connections are released.
-            request.abort();
-            client.getConnectionManager().shutdown();
+            hopRequest.abort();
+            hopClient.getConnectionManager().shutdown();
         }
         
         // In report mode the outcome goes out as a JSON notification, and the response headers are

@@ -8,7 +8,9 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.json.JSONObject;
 
 import com.uzmap.pkg.uzkit.net.HttpClientFactory;
@@ -86,6 +88,9 @@ final class PutRequest extends PostRequest {
         }
         
         applyHeaders();
+        // A redirect hop sets the fields to its own client and request; finally releases this hop's.
+        final HttpClient hopClient = client;
+        final HttpRequestBase hopRequest = request;
         
         try {
             HttpResponse response = client.execute(request);
@@ -104,6 +109,10 @@ final class PutRequest extends PostRequest {
                 case HttpStatus.SC_MULTI_STATUS:
                     
                     HttpEntity respEntity = response.getEntity();
+                    // 204 and 205 carry no entity: the content is empty.
+                    if (respEntity == null) {
+                        break;
+                    }
                     
                     Charset charset = parseCharset(respEntity);
                     
@@ -133,7 +142,7 @@ final class PutRequest extends PostRequest {
                 case HttpStatus.SC_TEMPORARY_REDIRECT:
                     Header locationHeader = response.getFirstHeader("Location");
                     String newUrl = locationHeader.getValue();
-                    if (newUrl != null && newUrl.length() > 0) {
+                    if (newUrl != null && newUrl.length() > 0 && redirects++ < MAX_REDIRECTS) {
                         redirectUrl = newUrl;
                         redirected = true;
                         saveCookies(curUrl, response);
@@ -166,8 +175,8 @@ final class PutRequest extends PostRequest {
         } finally {
             // Releases the request and this call's connections on every path, after any nested
             // redirect call has returned.
-            request.abort();
-            client.getConnectionManager().shutdown();
+            hopRequest.abort();
+            hopClient.getConnectionManager().shutdown();
         }
         
         

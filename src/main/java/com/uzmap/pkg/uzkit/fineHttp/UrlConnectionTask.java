@@ -70,6 +70,8 @@ class UrlConnectionTask extends BaseHttpTask {
 		String curUrl = (redirected && redirectUrl != null) ? redirectUrl : param.url; 
 		curUrl = resolveUrl(curUrl);
 		boolean isHttps = curUrl.startsWith("https");
+		// A redirect hop sets connection to its own; finally disconnects this hop's.
+		HttpURLConnection hopConnection = null;
 		
 		try {
 			url = new URL(curUrl);
@@ -80,6 +82,7 @@ class UrlConnectionTask extends BaseHttpTask {
 				SSLSocketFactory sslsf = HttpClientFactory.createSslSocketFactory(null, null);
 				((HttpsURLConnection)connection).setSSLSocketFactory(sslsf);
 			}
+			hopConnection = connection;
 			connection.setRequestMethod("GET");
 			String cookie = UZCoreUtil.getCookie(curUrl);
 			if (cookie != null) {
@@ -127,7 +130,7 @@ class UrlConnectionTask extends BaseHttpTask {
 			case HttpURLConnection.HTTP_MOVED_TEMP:
 			case 307:
 				List<String> urls = heads.get("Location");
-				if (urls != null && urls.size()>0) {
+				if (urls != null && urls.size()>0 && redirects++ < MAX_REDIRECTS) {
 					redirectUrl = urls.get(0);
 					redirected = true;
 					saveCookies(curUrl, heads);
@@ -166,8 +169,8 @@ class UrlConnectionTask extends BaseHttpTask {
 					e.printStackTrace();
 				}
 			}
-			if (connection != null) {
-				connection.disconnect();
+			if (hopConnection != null) {
+				hopConnection.disconnect();
 			}
 			
 			

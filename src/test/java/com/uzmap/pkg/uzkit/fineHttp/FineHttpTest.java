@@ -10,8 +10,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,6 +68,11 @@ public class FineHttpTest {
 			ex.getResponseHeaders().add("Location", "/echo");
 			send(ex, 302, null, new byte[0], false);
 		});
+		server.createContext("/loop", ex -> {
+			ex.getResponseHeaders().add("Location", "/loop");
+			send(ex, 302, null, new byte[0], false);
+		});
+		server.createContext("/empty", ex -> send(ex, 204, null, new byte[0], false));
 		server.createContext("/missing", ex -> send(ex, 404, "text/plain", "no such page".getBytes(), false));
 		server.createContext("/gbk", ex -> send(ex, 200, "text/plain", "直播".getBytes("GBK"), false));
 		server.createContext("/gbk-named", ex -> send(ex, 200, "text/plain; charset=GBK", "直播".getBytes("GBK"), false));
@@ -151,6 +161,44 @@ public class FineHttpTest {
 		Response r = run("post", post);
 		assertEquals(200, r.code);
 		assertEquals("POST|sid=abc|text body", r.content);
+	}
+
+	@Test
+	public void aRedirectLoopEndsInTheRedirectAndEachHopClosesItsOwnConnection() throws Exception {
+		for (String method : new String[] {"get", "head", "post", "put"}) {
+			assertEquals(method, 302, run(method, new RequestParam(base + "/loop")).code);
+		}
+		try (ServerSocket hops = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			for (String method : new String[] {"head", "post", "put"}) {
+				FineHttp.request(method, new RequestParam("http://127.0.0.1:" + hops.getLocalPort() + "/"), listener, false);
+				try (Socket hop = hops.accept()) {
+					hop.setSoTimeout(5000);
+					InputStream in = hop.getInputStream();
+					for (int tail = 0; tail != 0x0d0a0d0a;) {
+						int b = in.read();
+						assertTrue(b >= 0);
+						tail = tail << 8 | b;
+					}
+					hop.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: " + base
+							+ "/echo\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+					assertEquals(method, 200, responses.poll(10, TimeUnit.SECONDS).code);
+					try {
+						assertEquals(method, -1, in.read());
+					} catch (SocketException reset) {
+						// closed by a shutdown; a connection left open times out instead
+					}
+				}
+			}
+		}
+	}
+
+	@Test
+	public void noContentIsAnEmptyContent() {
+		for (String method : new String[] {"post", "put"}) {
+			Response r = run(method, new RequestParam(base + "/empty"));
+			assertEquals(method, 204, r.code);
+			assertEquals(method, "", r.content);
+		}
 	}
 
 	@Test
