@@ -1,8 +1,9 @@
 /*
  * Stand-in for the site's servers (no registry serves them): the site's HTTP API on
  * www.streamsite.example, the update server on updates.example (both on port 80 of the address that
- * the run's hosts file gives these names, 127.0.0.1 in stubs/hosts) and the chat server on a free port
- * of that address. Its answers are computed from the
+ * the run's hosts file gives these names, 127.0.0.1 in stubs/hosts; the version check only over https
+ * on port 443, with the certificate for updates.example in updates.p12, password "standin", which the
+ * test JVM trusts) and the chat server on a free port of that address. Its answers are computed from the
  * data file (site-data.json: rooms, users, the update on offer) and from what it stored since start
  * (follows, push bindings, chat rooms). Chat frames: 0xCC 0xBB, Sid(4), Length(4), CmdId(2), all
  * little-endian, then the JSON text.
@@ -11,10 +12,15 @@ package sitestandin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +29,8 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -32,6 +40,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +54,7 @@ public class SiteStandIn {
 	private final File dir;
 	private final JSONObject data;
 	private final HttpServer http;
+	private final HttpsServer https;
 	private final ServerSocket chat;
 	private final Map<String, Set<String>> follows = new HashMap<>();
 	private final Map<String, JSONObject> jpush = new HashMap<>();
@@ -86,6 +98,24 @@ public class SiteStandIn {
 		http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 		http.createContext("/", this::serve);
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls(new File(dir, "updates.p12"))));
+		https.createContext("/", this::serve);
+		https.start();
+	}
+
+	private static SSLContext tls(File keyStore) throws IOException {
+		try (InputStream in = new FileInputStream(keyStore)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "standin".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "standin".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public int chatPort() {
@@ -146,7 +176,7 @@ public class SiteStandIn {
 			Map<String, String> post) throws Exception {
 		if (host.equals("updates.example")) {
 			JSONObject update = data.optJSONObject("update");
-			if (path.equals("/api/touch/apps.version")) {
+			if (path.equals("/api/touch/apps.version") && ex instanceof HttpsExchange) {
 				JSONObject answer = new JSONObject().put("code", 0);
 				if (update != null && update.getInt("type") == Integer.parseInt(post.get("type"))
 						&& newer(update.getString("version"), post.getOrDefault("version", "0"))) {
@@ -221,9 +251,15 @@ public class SiteStandIn {
 		for (Set<String> set : follows.values()) {
 			fans += set.contains(room.getString("uid")) ? 1 : 0;
 		}
+		JSONObject flashvars = new JSONObject().put("VideoID", room.getString("stream")).put("RoomId", id)
+				.put("Status", room.getInt("status")).put("cdns", base64(cdns));
+		if (room.optBoolean("oneServer")) { // the room names its one chat server instead of a list
+			flashvars.put("ServerIp", chat.getInetAddress().getHostAddress()).put("ServerPort", chatPort()).put("ChatRoomId", id);
+		} else {
+			flashvars.put("Servers", base64(servers));
+		}
 		JSONObject answer = new JSONObject().put("id", String.valueOf(id)).put("online", online(id)).put("follows", fans)
-				.put("flashvars", new JSONObject().put("VideoID", room.getString("stream")).put("RoomId", id)
-						.put("Status", room.getInt("status")).put("Servers", base64(servers)).put("cdns", base64(cdns)));
+				.put("flashvars", flashvars);
 		for (String key : new String[] {"title", "avatar", "nickname", "status", "uid", "fansTitle", "domain", "bpic"}) {
 			answer.put(key, room.get(key));
 		}

@@ -446,7 +446,7 @@ class SingletonFaceMD {
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		mWebView.loadUrl("javascript:onSelfGidBack('" + ret + "')");
+		mWebView.loadUrl("javascript:onSelfGidBack(" + JSONObject.quote(ret.toString()) + ")");
 	}
 	
 	private void SendToJS_OnGetRoomInfo(String title, String nickname){
@@ -457,7 +457,7 @@ class SingletonFaceMD {
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
-		mWebView.loadUrl("javascript:getRoomInfo('" + ret + "')");
+		mWebView.loadUrl("javascript:getRoomInfo(" + JSONObject.quote(ret.toString()) + ")");
 	}
 	
 	private void SendToJS_reqNewTokenFromJS(){
@@ -691,7 +691,7 @@ class SingletonFaceMD {
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
-												mWebView.loadUrl("javascript:onShareBtnPressed('" + ret + "')");
+												mWebView.loadUrl("javascript:onShareBtnPressed(" + JSONObject.quote(ret.toString()) + ")");
 												break;
 											}
 											case 6 :
@@ -704,7 +704,7 @@ class SingletonFaceMD {
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
-												mWebView.loadUrl("javascript:onOpenWin('" + WinName + "','" + padRet + "')"); 
+												mWebView.loadUrl("javascript:onOpenWin('" + WinName + "'," + JSONObject.quote(padRet.toString()) + ")"); 
 												break;
 											}
 											default:
@@ -1048,6 +1048,7 @@ class SingletonFaceMD {
 		        	}else{
 			            if (!isInLiveRoom){
 			            	Logger.d( "not isInLiveRoom chat service return." );
+			            	socket.close();
 			            }else
 			            {
 			            	setAsyncSocket(socket);
@@ -2065,7 +2066,7 @@ class SingletonFaceMD {
 						if(flashvars.has("RecUrl"))
 							videoURL = flashvars.getString("RecUrl");
 						else if(flashvars.has("VideoUrl")) 
-							if(flashvars.getString("VideoUrl").equalsIgnoreCase("null"))
+							if(!flashvars.getString("VideoUrl").equalsIgnoreCase("null"))
 								videoURL = flashvars.getString("VideoUrl");
 						if(flashvars.has("VideoID"))
 							videoID = flashvars.getString("VideoID");
@@ -2142,11 +2143,11 @@ class SingletonFaceMD {
 		
 		public void getRandomChatAddressPort() {
 	
-			chatIP = "";
-			chatPort = 0;
-			chatRoomID = "";
 			if (chatList != null)
 			{
+				chatIP = "";
+				chatPort = 0;
+				chatRoomID = "";
 				int index = new Random().nextInt(chatList.length()); 
 				try {
 					JSONObject data = chatList.getJSONObject(index);
@@ -2273,9 +2274,8 @@ class SingletonFaceMD {
 				
 				final String[] LogStreamName = {"未知", "超清", "超清+高清", "超清+高清+标清"};
 				final String[] LogDefinName = { "超清", "高清", "标清"};
-				Logger.e("第 0 号 cdsn 线路:" + cdsn[0] + ", 包含多码流:" + LogStreamName[DefinCount]);
-				
 				if(DefinCount > 3) DefinCount = 3;
+				Logger.e("第 0 号 cdsn 线路:" + cdsn[0] + ", 包含多码流:" + LogStreamName[DefinCount]);
 				
 				if(DefinReference >= DefinCount && DefinCount > 0){
 					Logger.e("希望得到的清晰度=" + LogDefinName[DefinReference] + ", 实际给予的清晰度=" + LogDefinName[DefinCount - 1]);
@@ -2357,6 +2357,7 @@ class SingletonFaceMD {
 				videoFromDL = true;
 				DLStreamName = sName;
 			}
+			else videoFromDL = false;
 				
 			DefinReference = XHD;
 			if(DefinReference >= DefinCount){

@@ -59,7 +59,7 @@ public class UpdateService extends Service {
 			try {
 				updateFile.createNewFile();
 				updateFile.setReadable(true, false);
-				updateFile.setWritable(true, false);
+				updateFile.setWritable(true, true);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -73,6 +73,10 @@ public class UpdateService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		cachedir = intent.getStringExtra("cachedir");
 		down_url = intent.getStringExtra("url");
 		version = intent.getStringExtra("version");
@@ -106,14 +110,15 @@ public class UpdateService extends Service {
 						
 						startActivity(installIntent);
 						
-						stopService(updateIntent);
+						stopSelf();
 						break;
 					case 0:
 						notification.setLatestEventInfo(UpdateService.this, "战旗TV " + version, "下载失败", pendingIntent);
 						notificationManager.notify(notification_id, notification);
+						stopSelf();
 						break;
 					default:
-						stopService(updateIntent);
+						stopSelf();
 						break;
 				}
 			}
@@ -134,6 +139,8 @@ public class UpdateService extends Service {
 						// down success
 	                    message.what = 1;
 	                    handler.sendMessage(message);
+					} else {
+						throw new Exception("fail!");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

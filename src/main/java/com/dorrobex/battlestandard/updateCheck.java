@@ -38,7 +38,7 @@ public class updateCheck {
 	}
 		
 	public void checkVersion() {
-		String urlString = "http://updates.example/api/touch/apps.version";
+		String urlString = "https://updates.example/api/touch/apps.version";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(1000);
 		
@@ -106,6 +106,7 @@ public class updateCheck {
 			new AlertDialog.Builder(mContext)
 				.setTitle("战旗升级")
 				.setMessage(jsonObject.getString("content"))
+				.setCancelable(false)
 				.setPositiveButton("去更新",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

@@ -71,6 +71,8 @@ public class AppStartTest {
 		check.update(new JSONObject("{\"type\":4,\"force\":1,\"version\":\"9.0.0\",\"content\":\"平板版\",\"url\":\"u\"}"));
 		assertTrue(host.said().contains("dialog  [战旗升级] [平板版] [去更新]"));
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelableOnTouchOutside());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A new engine part for a page whose user is not logged in, on an install push has not registered yet. */

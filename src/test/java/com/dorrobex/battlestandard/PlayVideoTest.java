@@ -53,8 +53,8 @@ public class PlayVideoTest {
 		assertEquals(3001, login.getInt("gid"));
 		assertTrue(login.getString("sid").length() > 0);
 		assertEquals("android", login.getString("fhost"));
-		awaitSaid(host, log, "getRoomInfo('{\"fansTitle\":\"星迷\",\"nickname\":\"星辰\"}')");
-		awaitSaid(host, log, "onSelfGidBack('{\"gid\":\"3001\"}')");
+		awaitSaid(host, log, "getRoomInfo(" + JSONObject.quote("{\"fansTitle\":\"星迷\",\"nickname\":\"星辰\"}") + ")");
+		awaitSaid(host, log, "onSelfGidBack(" + JSONObject.quote("{\"gid\":\"3001\"}") + ")");
 		assertEquals("http://wshdl.load.cdn.streamsite.example/zqlive/100_star_1200.flv", video(host).toString());
 
 		View room = (View) roomView(host, "zqm_roomVideoView_main").getParent();
@@ -74,6 +74,19 @@ public class PlayVideoTest {
 		assertEquals(0xff, avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2) >>> 24);
 		// getuc: the viewers of the room's data and those in its chat now
 		assertTrue(Integer.parseInt(((TextView) roomView(host, "zqm_avatarOnline")).getText().toString()) > 1200);
+		leave(host);
+	}
+
+	@Test
+	public void aRoomNamingOneChatServerAndThreeRatesWithQuotesInItsNamesIsPlayedAndJoined() throws Exception {
+		Host host = started();
+		List<String> log = new ArrayList<String>();
+		JSONObject login = watch(host, 103, XIAOMING);
+
+		assertNotNull(login);
+		assertEquals(103, login.getInt("chatroomid"));
+		awaitSaid(host, log, "getRoomInfo(" + JSONObject.quote("{\"fansTitle\":\"夜'谈\",\"nickname\":\"O'Neil\"}") + ")");
+		assertEquals("http://wshdl.load.cdn.streamsite.example/zqlive/103_talk_1200.flv", video(host).toString());
 		leave(host);
 	}
 

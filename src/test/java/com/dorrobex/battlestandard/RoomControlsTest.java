@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.teltaria.zhanqiAndroidPad.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,8 +118,8 @@ public class RoomControlsTest {
 		Room.showToolbars(host);
 		host.said();
 		host.tap("zqm_shareView", -1);
-		assertEquals(asList("onShareBtnPressed('{\"domain\":\"star\",\"title\":\"星际联赛 周末决赛\","
-				+ "\"bpic\":\"http:\\/\\/www.streamsite.example\\/img\\/100.jpg\"}')"), Room.said(host, "page"));
+		assertEquals(asList("onShareBtnPressed(" + JSONObject.quote("{\"domain\":\"star\",\"title\":\"星际联赛 周末决赛\","
+				+ "\"bpic\":\"http:\\/\\/www.streamsite.example\\/img\\/100.jpg\"}") + ")"), Room.said(host, "page"));
 
 		host.tap("zqm_backView", -1);
 		assertEquals(asList("onBtnBack()"), Room.said(host, "page"));
