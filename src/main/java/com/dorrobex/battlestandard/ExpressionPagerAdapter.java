@@ -201,8 +201,8 @@ public class ExpressionPagerAdapter extends PagerAdapter {
 				viewHolder.ivExpression = new ImageView(mContext);
 				viewHolder.ivExpression.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, zhanqiMD.dip2px(50)));
 				// On a full page every cell gets the background. On a shorter page only cells 0 to
-				// 10 do, which matches the checks in the click handlers. Reused views keep the
-				// background from when they were first created.
+				// 10 do, which matches the checks in the click handlers (those that hold an
+				// expression). Reused views keep the background from when they were first created.
 				if(mExps.length == 20){
 					viewHolder.ivExpression.setBackgroundResource(SmileyParser.drawableID("paster_expression_bg", R.drawable.mo_alipay_title));
 				}else{
@@ -238,7 +238,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
 			if(position == 20) {
 				showExpressionPreview(view, SmileyParser.drawableID("emotion_del", R.drawable.emotion_del), position);
 			} else {
-				if(mExps.length == 20 || position <= 10){
+				if((mExps.length == 20 || position <= 10) && position < mExps.length){
 					showExpressionPreview(view, EmotView.parser.mSmileyToRes.get(getItem(position)), position);
 				} else {
 					return true;
@@ -280,7 +280,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
 					}
 				}
 			} else {
-				if(mExps.length == 20 || position <= 10){
+				if((mExps.length == 20 || position <= 10) && position < mExps.length){
 					int index = mEditText.getSelectionStart();
 					mEditText.getText().insert(index, EmotView.parser.replaceRev(mExps[position]));
 				}

@@ -41,6 +41,7 @@ public class MarqueeView extends TextView {
 
     private OnGetTextCallback mgetTextcallback = null;
     private OnGetSystemMessage mSystemMessageCallback = null;
+    private SetupMgr.OnSetupChangeNotify mSetupNotify = null;
     // endregion
 
     // region Constructor
@@ -55,6 +56,7 @@ public class MarqueeView extends TextView {
 
     // region Public Methods
     public void initSettingData(){
+        windowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         this.Visible = !SetupMgr.getInstance(getContext()).barrageIsClosed();
         this.mAlpha = SetupMgr.getInstance(getContext()).getBarrageAlpha();
         switch (SetupMgr.getInstance(getContext()).getBarrageFontLevel()) {
@@ -74,7 +76,8 @@ public class MarqueeView extends TextView {
                 break;
         }
 
-        switch (SetupMgr.getInstance(getContext()).getBarrageLocation()) {
+        mMarqePos = SetupMgr.getInstance(getContext()).getBarrageLocation();
+        switch (mMarqePos) {
             case 0:
                 beginOrgn = 0;
                 MaxRowGlobal = 6;
@@ -84,9 +87,9 @@ public class MarqueeView extends TextView {
                 MaxRowGlobal = 4;
                 break;
             case 2:
-                // windowManager is assigned only in onDraw, so location 2 needs a draw to have run
-                // first. It starts rows at half the display height.
-                beginOrgn = windowManager.getDefaultDisplay().getHeight()/2;
+                // It starts rows at half the display height in landscape (the shorter side): full
+                // screen turns the display only after this runs.
+                beginOrgn = Math.min(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight())/2;
                 MaxRowGlobal = 4;
                 break;
             default:
@@ -95,7 +98,8 @@ public class MarqueeView extends TextView {
                 break;
         }
 
-        SetupMgr.getInstance(getContext()).RegisterSetupChangeNotify(new SetupMgr.OnSetupChangeNotify() {
+        SetupMgr.getInstance(getContext()).UnregisterSetupChangeNotify(mSetupNotify);
+        SetupMgr.getInstance(getContext()).RegisterSetupChangeNotify(mSetupNotify = new SetupMgr.OnSetupChangeNotify() {
 
 			@Override
 			public void OnSetupChanged(SetupMgr object, int NotifyCode) {
@@ -123,7 +127,7 @@ public class MarqueeView extends TextView {
 
     public void setMarqueeTextPos(int pos){
         // This only acts on a change, and mMarqePos starts at 1. initSettingData sets the layout
-        // without updating mMarqePos.
+        // and mMarqePos together.
         if(mMarqePos!=pos) {
             mMarqePos = pos;
             Log.v("MarqueeTrace", "位置qqq" + mMarqePos);
@@ -350,7 +354,7 @@ public class MarqueeView extends TextView {
 
             // At most one row is added per frame. The first row is always created, even when
             // empty, so index 0 stays the system row.
-            if (ScreenRowList.size() < MaxRowGlobal) {
+            if (ScreenRowList.size() < MaxRowGlobal - 1) {
                 if(ScreenRowList.size()==0){
                     ArrayList<TextInfo> RowTextList = new ArrayList<TextInfo>();
 
@@ -415,6 +419,12 @@ public class MarqueeView extends TextView {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        SetupMgr.getInstance(getContext()).UnregisterSetupChangeNotify(mSetupNotify);
     }
 
     @Override

@@ -144,6 +144,7 @@ public class RoomVideoView extends RelativeLayout{
     private View.OnTouchListener mTouchListener;
     private Handler mHandler;
     Timer DelayeHide_5sTimer;
+    private SetupMgr.OnSetupChangeNotify mSetupNotify;
     
     {
         CurrentFollowing = false;
@@ -474,7 +475,7 @@ public class RoomVideoView extends RelativeLayout{
     }
     
     private void initVolue(){
-        SetupMgr.getInstance(mContext).RegisterSetupChangeNotify(new SetupMgr.OnSetupChangeNotify() {
+        SetupMgr.getInstance(mContext).RegisterSetupChangeNotify(mSetupNotify = new SetupMgr.OnSetupChangeNotify() {
             
             @Override
             public void OnSetupChanged(SetupMgr object,int NotifyCode) {
@@ -662,6 +663,15 @@ public class RoomVideoView extends RelativeLayout{
                 Holder.addCallback(new SurfaceHolder.Callback() {
                     public void surfaceCreated(SurfaceHolder holder) {
                         marqueeView.setVisibility(VISIBLE);
+                        // A surface made again after surfaceDestroyed starts the play clock again.
+                        if (marquee != null) {
+                            PeriodTime = new Timer(true);
+                            PeriodTime.schedule(new TimerTask() {
+                                public void run() {
+                                    PeriodTask.run();
+                                }
+                            }, 0, 1000);
+                        }
                         // A new render thread starts for each surface creation. surfaceDestroyed
                         // stops the previous one.
                         marquee = new BarrageThread();
@@ -680,9 +690,8 @@ public class RoomVideoView extends RelativeLayout{
                             marquee.isRun = false;
                             marquee.interrupt();
                         }
-                        // Cancelling PeriodTime stops the play clock for good. Nothing in this
-                        // class creates a new Timer or task for it, so after the surface is
-                        // destroyed timeView no longer updates.
+                        // Cancelling PeriodTime stops the play clock until a new surface is
+                        // created.
                         PeriodTime.cancel();
                         marqueeView.setVisibility(INVISIBLE);
                     }
@@ -1160,6 +1169,15 @@ public class RoomVideoView extends RelativeLayout{
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
     
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is done with: the settings no longer reach it and the auto-hide timer's thread
+        // ends.
+        SetupMgr.getInstance(mContext).UnregisterSetupChangeNotify(mSetupNotify);
+        DelayeHide_5sTimer.cancel();
+    }
+    
     public void setHardwareDecoder(boolean hardware) {
         videoView.setHardwareDecoder(hardware);
     }
@@ -1430,6 +1448,7 @@ public class RoomVideoView extends RelativeLayout{
             if(LightSeekbar != null && VolumeSeekbar != null){
                 if(LightSeekbar.getVisibility() == INVISIBLE || VolumeSeekbar.getVisibility() == INVISIBLE){
                     alreadyUp = false;
+                    inTouch = false;
                     // Delayed check: if onSingleTapUp has not set alreadyUp within 300 ms, the
                     // press counts as a drag and onScroll may adjust levels.
                     new Handler().postDelayed(new Runnable() {
@@ -1696,10 +1715,18 @@ public class RoomVideoView extends RelativeLayout{
     private void setRoundImage(final ImageView iview,String url){
         UrlImageViewHelper.setUrlDrawable(iview,url,new UrlImageViewCallback() {
             @Override
-            public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
-                if(loadedBitmap != null) {
-                    // The output bitmap takes the view's current size, so the view must already be
-                    // laid out; Bitmap.createBitmap rejects a zero width or height.
+            public void onLoaded(final ImageView imageView, final Bitmap loadedBitmap, final String url, final boolean loadedFromCache) {
+                // The output bitmap takes the view's current size, so the view must already be
+                // laid out; Bitmap.createBitmap rejects a zero width or height. An image that comes
+                // before that (from the cache) is rounded once the view is laid out.
+                if(loadedBitmap != null && (imageView.getWidth() == 0 || imageView.getHeight() == 0)) {
+                    imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                            v.removeOnLayoutChangeListener(this);
+                            onLoaded(imageView, loadedBitmap, url, loadedFromCache);
+                        }
+                    });
+                } else if(loadedBitmap != null) {
                     Bitmap bmp = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas bmpCanvas = new Canvas(bmp);
                     //绘制
@@ -1977,7 +2004,7 @@ public class RoomVideoView extends RelativeLayout{
             }
         };
         if (bottomToolbar.getVisibility() == VISIBLE) {
-            mHandler.removeCallbacks(hideRunnable);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(hideRunnable, 800);
         }
     }

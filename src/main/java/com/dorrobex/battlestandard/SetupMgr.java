@@ -47,15 +47,16 @@ class SetupMgr {
 	private int mPos = 0;				// 弹幕位置，默认上部
 	private int mDefinition = 1;		// 清晰度等级
 	private int mModel = 0;				// 默认启动模式 
-	private float mOpacity = 0.0f;		// 弹幕透明度
+	private float mOpacity = 1.0f;		// 弹幕透明度
 	
 	/**
-	 * 构造函数获取mContext，初始化即回调句柄数组
+	 * 构造函数获取mContext，初始化即回调句柄数组，并读取已存的设置
 	 * @param context
 	 */
 	protected SetupMgr(Context context) {
 		mContext = context;
 		subscibeList = new Vector<SetupMgr.OnSetupChangeNotify>();
+		SetupValue(SetMgrBaseNotifyCode);
 	}
 	/**
 	 * 获取单例
@@ -304,6 +305,14 @@ class SetupMgr {
 			subscibeList.add(cb);
 		}
 		
+	}
+	
+	/**
+	 *  注销设置的改变方法
+	 * @param cb
+	 */
+	public void UnregisterSetupChangeNotify(OnSetupChangeNotify cb) {
+		subscibeList.remove(cb);
 	}
 	
 	/**

@@ -115,6 +115,7 @@ public class SlideButton extends View {
 
 	public void setToggleState(boolean currentState) {
 		this.currentState = currentState;
+		invalidate();
 	}
 
 	public interface OnToggleStateChangedListener {

@@ -107,6 +107,30 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aChatMessageWaitsUntilABarrageRowHasRoom() throws Exception {
+		Host host = started();
+		watch(host, 100, XIAOMING);
+		press(host, "zqm_fullscreenView");
+		host.run(200);
+		for (int i = 1; i <= 5; i++) {
+			Host.site().announce(100, new JSONObject("{\"cmdid\":\"chatmessage\",\"fromname\":\"路人\",\"content\":\"弹幕" + i + "\"}"));
+		}
+		awaitSaid(host, new ArrayList<String>(), "弹幕5");
+
+		// rows 1 to 4 take the first four, one a frame; the fifth follows the first in row 1
+		MarqueeView barrage = (MarqueeView) host.find("zqm_TextMarqueeView");
+		Bitmap screen = Bitmap.createBitmap(barrage.getWidth(), barrage.getHeight(), Bitmap.Config.ARGB_8888);
+		int row = (int) (barrage.getTextSize() * 2), height = (int) barrage.getfontSize() + 3;
+		int top = barrage.getTextPosOrigin() + row + 3;
+		for (int frame = 0; frame < 10 || frame < 1000 && rowsShow(screen, top + 2 * row, row, height, 3); frame++) {
+			screen.eraseColor(Color.BLACK);
+			barrage.draw(new Canvas(screen));
+		}
+		assertTrue(shows(screen, top + row, height, Color.WHITE)); // the fifth is still on its way
+		leave(host);
+	}
+
+	@Test
 	public void sendMsgToServAndTheInputViewSendAChatMessage() throws Exception {
 		Host host = started();
 		watch(host, 100, XIAOMING);
@@ -171,6 +195,16 @@ public class ChatTest {
 		}
 		host.tap(idName, -1);
 		host.run(100);
+	}
+
+	/** Whether some of that many rows from top (each row apart) shows white. */
+	private static boolean rowsShow(Bitmap screen, int top, int row, int height, int rows) {
+		for (int i = 0; i < rows; i++) {
+			if (shows(screen, top + row * i, height, Color.WHITE)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Whether some pixel in that band of rows has that colour. */

@@ -86,6 +86,62 @@ public class SettingsTest {
 		assertEquals(R.drawable.movie_subtitle_on2x, Room.icon(host, "zqm_marqueeSetView"));
 	}
 
+	@Test
+	public void aBarrageInTheLowerHalfStartsThereInFullScreen() throws Exception {
+		Host host = Room.enter(Room.USER);
+		try {
+			host.call("onGetSettingDataFromWeb", Room.settings(1).replace("\"pos\":0", "\"pos\":2"));
+			Room.showToolbars(host);
+			host.tap("zqm_fullscreenView", -1);
+			host.run(300);
+			int height = host.activity.getWindowManager().getDefaultDisplay().getHeight(); // in landscape
+			assertEquals(height / 2, ((MarqueeView) host.find("zqm_TextMarqueeView")).getTextPosOrigin());
+		} finally {
+			host.call("onGetSettingDataFromWeb", Room.settings(1));
+		}
+	}
+
+	@Test
+	public void theBarragePositionFromThePageMovesTheBarrageInFullScreen() throws Exception {
+		Host host = Room.enter(Room.USER); // the barrage at the top: six rows
+		try {
+			Room.showToolbars(host);
+			host.tap("zqm_fullscreenView", -1);
+			MarqueeView barrage = (MarqueeView) host.find("zqm_TextMarqueeView");
+			assertEquals(6, barrage.getTextMaxRow());
+			host.call("onGetSettingDataFromWeb", Room.settings(1).replace("\"pos\":0", "\"pos\":1"));
+			assertEquals(4, barrage.getTextMaxRow());
+		} finally {
+			host.call("onGetSettingDataFromWeb", Room.settings(1));
+		}
+	}
+
+	@Test
+	public void aRoomLeftNoLongerHearsTheBarrageButton() throws Exception {
+		Host host = Room.started();
+		Room.watch(host, 100, Room.USER);
+		int heard = barrageButtonHeard(host);
+		Room.watch(host, 100, Room.USER); // leaves the room and enters it again
+		assertEquals(heard, barrageButtonHeard(host));
+		Room.leave(host);
+	}
+
+	/** How many room views log the barrage setting as the barrage button switches it off and on. */
+	private static int barrageButtonHeard(Host host) throws Exception {
+		host.run(1000);
+		Room.showToolbars(host);
+		host.tap("zqm_fullscreenView", -1);
+		host.said();
+		host.tap("zqm_marqueeSetView", -1);
+		host.tap("zqm_marqueeSetView", -1);
+		host.run(100);
+		int heard = 0;
+		for (String line : Room.said(host, "log")) {
+			heard += line.startsWith("弹幕通知") ? 1 : 0;
+		}
+		return heard;
+	}
+
 	/** Opens the settings popup from the toolbar, presses that control in it; what the module said. */
 	private static List<String> popup(Host host, String control) throws Exception {
 		Room.showToolbars(host);
