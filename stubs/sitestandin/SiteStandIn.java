@@ -252,12 +252,13 @@ public class SiteStandIn {
 			fans += set.contains(room.getString("uid")) ? 1 : 0;
 		}
 		JSONObject flashvars = new JSONObject().put("VideoID", room.getString("stream")).put("RoomId", id)
-				.put("Status", room.getInt("status")).put("cdns", base64(cdns));
+				.put("Status", room.getInt("status"));
 		if (room.optBoolean("oneServer")) { // the room names its one chat server instead of a list
 			flashvars.put("ServerIp", chat.getInetAddress().getHostAddress()).put("ServerPort", chatPort()).put("ChatRoomId", id);
 		} else {
 			flashvars.put("Servers", base64(servers));
 		}
+		flashvars.put("cdns", base64(cdns));
 		JSONObject answer = new JSONObject().put("id", String.valueOf(id)).put("online", online(id)).put("follows", fans)
 				.put("flashvars", flashvars);
 		for (String key : new String[] {"title", "avatar", "nickname", "status", "uid", "fansTitle", "domain", "bpic"}) {
