@@ -84,14 +84,8 @@ public class ChatTest {
 	@Test
 	public void chatScrollsAsBarrageInFullScreenWithSystemMessagesInTheTopRow() throws Exception {
 		Host host = started();
-		watch(host, 100, XIAOMING);
-		press(host, "zqm_fullscreenView");
-		host.run(200);
-		Host.site().announce(100, new JSONObject("{\"cmdid\":\"sysmsg\",\"content\":\"系统公告\"}"));
-		Host.site().announce(100, new JSONObject("{\"cmdid\":\"chatmessage\",\"fromname\":\"路人\",\"content\":\"弹幕来了\"}"));
-		awaitSaid(host, new ArrayList<String>(), "弹幕来了");
-
-		MarqueeView barrage = (MarqueeView) host.find("zqm_TextMarqueeView");
+		MarqueeView barrage = inFullScreenAfter(host, "弹幕来了", "{\"cmdid\":\"sysmsg\",\"content\":\"系统公告\"}",
+				"{\"cmdid\":\"chatmessage\",\"fromname\":\"路人\",\"content\":\"弹幕来了\"}");
 		assertTrue(barrage.getVisible());
 		Bitmap screen = Bitmap.createBitmap(barrage.getWidth(), barrage.getHeight(), Bitmap.Config.ARGB_8888);
 		for (int frame = 0; frame < 40; frame++) { // what the display does for each frame
@@ -109,16 +103,13 @@ public class ChatTest {
 	@Test
 	public void aChatMessageWaitsUntilABarrageRowHasRoom() throws Exception {
 		Host host = started();
-		watch(host, 100, XIAOMING);
-		press(host, "zqm_fullscreenView");
-		host.run(200);
+		String[] chat = new String[5];
 		for (int i = 1; i <= 5; i++) {
-			Host.site().announce(100, new JSONObject("{\"cmdid\":\"chatmessage\",\"fromname\":\"路人\",\"content\":\"弹幕" + i + "\"}"));
+			chat[i - 1] = "{\"cmdid\":\"chatmessage\",\"fromname\":\"路人\",\"content\":\"弹幕" + i + "\"}";
 		}
-		awaitSaid(host, new ArrayList<String>(), "弹幕5");
+		MarqueeView barrage = inFullScreenAfter(host, "弹幕5", chat);
 
 		// rows 1 to 4 take the first four, one a frame; the fifth follows the first in row 1
-		MarqueeView barrage = (MarqueeView) host.find("zqm_TextMarqueeView");
 		Bitmap screen = Bitmap.createBitmap(barrage.getWidth(), barrage.getHeight(), Bitmap.Config.ARGB_8888);
 		int row = (int) (barrage.getTextSize() * 2), height = (int) barrage.getfontSize() + 3;
 		int top = barrage.getTextPosOrigin() + row + 3;
@@ -195,6 +186,18 @@ public class ChatTest {
 		}
 		host.tap(idName, -1);
 		host.run(100);
+	}
+
+	/** Watches room 100 in full screen, where the site sends those frames; the barrage once the page has the text. */
+	private static MarqueeView inFullScreenAfter(Host host, String text, String... frames) throws Exception {
+		watch(host, 100, XIAOMING);
+		press(host, "zqm_fullscreenView");
+		host.run(200);
+		for (String frame : frames) {
+			Host.site().announce(100, new JSONObject(frame));
+		}
+		awaitSaid(host, new ArrayList<String>(), text);
+		return (MarqueeView) host.find("zqm_TextMarqueeView");
 	}
 
 	/** Whether some of that many rows from top (each row apart) shows white. */
