@@ -243,8 +243,6 @@ public class SiteStandIn {
 
 	private JSONObject roomData(JSONObject room) throws JSONException {
 		int id = room.getInt("id");
-		JSONObject servers = new JSONObject().put("list", new JSONArray().put(new JSONObject()
-				.put("ip", chat.getInetAddress().getHostAddress()).put("port", chatPort()).put("chatroom_id", id)));
 		JSONObject cdns = new JSONObject().put("vid", room.getString("stream")).put("cdns", room.getString("cdns"))
 				.put("rate", room.getString("rate"));
 		int fans = 0;
@@ -256,7 +254,8 @@ public class SiteStandIn {
 		if (room.optBoolean("oneServer")) { // the room names its one chat server instead of a list
 			flashvars.put("ServerIp", chat.getInetAddress().getHostAddress()).put("ServerPort", chatPort()).put("ChatRoomId", id);
 		} else {
-			flashvars.put("Servers", base64(servers));
+			flashvars.put("Servers", base64(new JSONObject().put("list", new JSONArray().put(new JSONObject()
+					.put("ip", chat.getInetAddress().getHostAddress()).put("port", chatPort()).put("chatroom_id", id)))));
 		}
 		flashvars.put("cdns", base64(cdns));
 		JSONObject answer = new JSONObject().put("id", String.valueOf(id)).put("online", online(id)).put("follows", fans)
