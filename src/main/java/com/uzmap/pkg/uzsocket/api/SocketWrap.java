@@ -2,9 +2,11 @@ package com.uzmap.pkg.uzsocket.api;
 
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzsocket.client.SocketClient;
-import com.uzmap.pkg.uzsocket.handshake.Handshake;
 
 import java.net.URI;
+
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ServerHandshake;
 
 public class SocketWrap {
 
@@ -38,10 +40,10 @@ public class SocketWrap {
 	/**
 	 * Returns false, sending nothing, when the client is closed or released.
 	 */
-	public boolean write(String dt) {
+	public boolean write(String text) {
 		boolean ret = false;
 		if (mSocket != null && mSocket.isOpen()) {
-			mSocket.send(dt);
+			mSocket.send(text);
 			ret = true;
 		}
 		return ret;
@@ -80,7 +82,7 @@ public class SocketWrap {
 		}
 
 		@Override
-		public void onOpen(Handshake handshakedata) {
+		public void onOpen(ServerHandshake handshakedata) {
 			UZCoreUtil.logd("SocketWrap onOpen");
 			if (mListener != null) {
 				mListener.onOpen(getTag());
@@ -94,7 +96,7 @@ public class SocketWrap {
 			    return;
             }
 			// close codes above 1000 (normal closure) are reported as errors
-			if (code > 1000) {
+			if (code > CloseFrame.NORMAL) {
 				mListener.onError(getTag());
 			} else {
 				mListener.onClose(getTag());

@@ -1,7 +1,5 @@
 package com.uzmap.pkg.uzsocket.client;
 
-import com.uzmap.pkg.uzsocket.handshake.Handshake;
-
 import java.net.URI;
 
 import org.java_websocket.client.WebSocketClient;
@@ -31,7 +29,7 @@ public abstract class SocketClient {
 		client = new WebSocketClient(uri, new Draft_6455(), null, connectTimeout) {
 			@Override
 			public void onOpen(ServerHandshake handshake) {
-				SocketClient.this.onOpen(new Handshake(handshake));
+				SocketClient.this.onOpen(handshake);
 			}
 
 			@Override
@@ -65,7 +63,7 @@ public abstract class SocketClient {
 		client.send(text);
 	}
 
-	public abstract void onOpen(Handshake handshake);
+	public abstract void onOpen(ServerHandshake handshake);
 
 	public abstract void onClose(int code, String reason, boolean remote);
 

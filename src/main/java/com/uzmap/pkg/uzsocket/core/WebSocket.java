@@ -2,7 +2,7 @@ package com.uzmap.pkg.uzsocket.core;
 
 import java.net.InetSocketAddress;
 
-import com.uzmap.pkg.uzsocket.frame.FrameData;
+import org.java_websocket.framing.Framedata;
 
 /**
  * Connection contract for both client and server roles: send one frame, report local address.
@@ -16,7 +16,7 @@ public interface WebSocket {
         NOT_YET_CONNECTED, CONNECTING, OPEN, CLOSING, CLOSED
     }
 
-    void sendFrame(FrameData framedata);
+    void sendFrame(Framedata framedata);
     
     InetSocketAddress getLocalSocketAddress( );
 }
