@@ -14,6 +14,7 @@ import java.util.Set;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -36,7 +37,7 @@ class ApacheHttpTask extends BaseHttpTask {
 
 	@Override
 	public String executeSync() {
-		return doHead();
+		return doRequest();
 	}
 	
 	@Override
@@ -44,10 +45,10 @@ class ApacheHttpTask extends BaseHttpTask {
 		if (cancelled) {
 			return;
 		}
-		doHead();
+		doRequest();
 	}
 	
-	protected String doHead() {
+	protected String doRequest() {
 		String result = "";
 		
 		int responseCode = -1;
@@ -102,13 +103,13 @@ class ApacheHttpTask extends BaseHttpTask {
 			case HttpURLConnection.HTTP_NO_CONTENT:
 			case HttpURLConnection.HTTP_RESET:
 			case HttpURLConnection.HTTP_PARTIAL:
-			case 207:
+			case HttpStatus.SC_MULTI_STATUS:
 				Header[] heads = response.getAllHeaders();
 				responseHeaders = parseHeaders(heads);
 				break;
 			case HttpURLConnection.HTTP_MOVED_PERM:
 			case HttpURLConnection.HTTP_MOVED_TEMP:
-			case 307:
+			case HttpStatus.SC_TEMPORARY_REDIRECT:
 				Header header = response.getFirstHeader("Location");
 				String reUrl = header.getValue();
 				if (reUrl != null && reUrl.length() > 0 && redirects++ < MAX_REDIRECTS) {
@@ -118,7 +119,7 @@ class ApacheHttpTask extends BaseHttpTask {
 					saveCookies(curUrl, response);
 					// This call's finally still runs after the hop returns, so this hop's client is
 					// shut down only once the whole chain is done.
-					result = doHead();
+					result = doRequest();
 					return result;
 				}
 				break;
@@ -151,11 +152,10 @@ class ApacheHttpTask extends BaseHttpTask {
 			hopRequest.abort();
 			hopClient.getConnectionManager().shutdown();
 		}
-		final boolean OK = isSuccess(responseCode);
 		Response r = new Response(responseCode);
 		r.setHeaders(responseHeaders);
 		// On success nothing but the code and headers is set, since HEAD returns no body.
-		if (!OK) {
+		if (!isSuccess(responseCode)) {
 			r.setError(result);
 		}
 	    deliver(r);
@@ -169,12 +169,8 @@ class ApacheHttpTask extends BaseHttpTask {
 		Header[] cookies = response.getHeaders("Set-Cookie");
 		if (cookies != null && cookies.length > 0) {
 			int size = cookies.length;
-			Header cokie;
-			String str;
 			for (int i = 0; i < size; i++) {
-				cokie = cookies[i];
-				str = cokie.getValue();
-				UZCoreUtil.setCookie(url, str);
+				UZCoreUtil.setCookie(url, cookies[i].getValue());
 			}
 			return;
 		}
@@ -182,12 +178,8 @@ class ApacheHttpTask extends BaseHttpTask {
 		cookies = response.getHeaders("set-cookie");
 		if (cookies != null && cookies.length > 0) {
 			int size = cookies.length;
-			Header cokie;
-			String str;
 			for (int i = 0; i < size; i++) {
-				cokie = cookies[i];
-				str = cokie.getValue();
-				UZCoreUtil.setCookie(url, str);
+				UZCoreUtil.setCookie(url, cookies[i].getValue());
 			}
 			return;
 		}
@@ -195,24 +187,16 @@ class ApacheHttpTask extends BaseHttpTask {
 		cookies = response.getHeaders("Cookie");
 		if (cookies != null && cookies.length > 0) {
 			int size = cookies.length;
-			Header cokie;
-			String str;
 			for (int i = 0; i < size; i++) {
-				cokie = cookies[i];
-				str = cokie.getValue();
-				UZCoreUtil.setCookie(url, str);
+				UZCoreUtil.setCookie(url, cookies[i].getValue());
 			}
 		} else {
 			// check cookie
 			cookies = response.getHeaders("cookie");
 			if (cookies != null && cookies.length > 0) {
 				int size = cookies.length;
-				Header cokie;
-				String str;
 				for (int i = 0; i < size; i++) {
-					cokie = cookies[i];
-					str = cokie.getValue();
-					UZCoreUtil.setCookie(url, str);
+					UZCoreUtil.setCookie(url, cookies[i].getValue());
 				}
 				return;
 			}
@@ -221,12 +205,8 @@ class ApacheHttpTask extends BaseHttpTask {
 		cookies = response.getHeaders("Cookie2");
 		if (cookies != null && cookies.length > 0) {
 			int size = cookies.length;
-			Header cokie;
-			String str;
 			for (int i = 0; i < size; i++) {
-				cokie = cookies[i];
-				str = cokie.getValue();
-				UZCoreUtil.setCookie(url, str);
+				UZCoreUtil.setCookie(url, cookies[i].getValue());
 			}
 			return;
 		}
@@ -239,18 +219,18 @@ class ApacheHttpTask extends BaseHttpTask {
 	 */
 	protected Charset parseCharset(HttpEntity entity) {
 		Charset defaultCh = defaultCharset;
-		String temp = "";
+		String charsetName = "";
 		try {
-			temp = EntityUtils.getContentCharSet(entity);
+			charsetName = EntityUtils.getContentCharSet(entity);
 		} catch (Exception e) {
 		}
-		if (TextUtils.isEmpty(temp)) {
-			temp = param.charset;
+		if (TextUtils.isEmpty(charsetName)) {
+			charsetName = param.charset;
 		}
 		
-		if (!TextUtils.isEmpty(temp)) {
+		if (!TextUtils.isEmpty(charsetName)) {
 			try {
-				defaultCh = Charset.forName(temp);
+				defaultCh = Charset.forName(charsetName);
 			} catch (Exception e) {
 			}
 		}
@@ -260,7 +240,7 @@ class ApacheHttpTask extends BaseHttpTask {
 	@Override
 	public void cancel() {
 		cancelled = true;
-		// Before doHead has created a client there is nothing to close, and only cancelled is set.
+		// Before doRequest has created a client there is nothing to close, and only cancelled is set.
 		if (client != null) {
 			if (inputStream != null) {
 				try {

@@ -41,13 +41,13 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
     }
 
     @Override
-    public String doHead() {
+    public String doRequest() {
         
         String result = "";
         int status = -1;
         
         boolean suc = true;
-        JSONObject headers = null;
+        JSONObject responseHeaders = null;
         
         if (cancelled) {
             return result;
@@ -115,7 +115,7 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
             HttpResponse response = client.execute(request);
             status = response.getStatusLine().getStatusCode();
             Header[] allHeaders = response.getAllHeaders();
-            headers = parseHeaders(allHeaders);
+            responseHeaders = parseHeaders(allHeaders);
             
             switch (status) {
                 case HttpStatus.SC_OK:
@@ -172,7 +172,7 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
                         saveCookies(curUrl, response);
                         // The nested call builds its own client while this one is still open. The
                         // finally block shuts this one down only after the nested call returns.
-                        return doHead();
+                        return doRequest();
                     }
                     // A redirect that is not followed fails the report too.
                     suc = false;
@@ -222,7 +222,7 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
             sendReport(status, result, suc);
         } else {
             Response resp = new Response(status);
-            resp.setHeaders(headers);
+            resp.setHeaders(responseHeaders);
             // The split into content and error follows isSuccess(status), not suc.
             if (isSuccess(status)) {
                 resp.setContent(result);
@@ -239,9 +239,8 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
     protected HttpEntity buildFormEntity() {
         HttpEntity entity = null;
         
-        List<KeyValue> arrayList = param.values;
         List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
-        for (KeyValue kv : arrayList) {
+        for (KeyValue kv : param.values) {
             nvps.add(new BasicNameValuePair(kv.getKey(), kv.getValue()));
         }
         
@@ -293,26 +292,22 @@ class PostRequest extends ApacheHttpTask implements ProgressListener {
             // Progress for this body arrives in onProgress below.
             multiEn.setProgressListener(this);
             
-            Part part;
-            
-            List<KeyValue> arrayList = param.values;
-            if (arrayList != null) {
-                for (KeyValue kv : arrayList) {
-                    part = new TextPart(kv.getKey(), kv.getValue());
-                    multiEn.addPart(part);
+            List<KeyValue> keyValues = param.values;
+            if (keyValues != null) {
+                for (KeyValue kv : keyValues) {
+                    multiEn.addPart(new TextPart(kv.getKey(), kv.getValue()));
                 }
             }
 
-            arrayList = param.files;
-            if (arrayList != null) {
-                for (KeyValue kv : arrayList) {
+            keyValues = param.files;
+            if (keyValues != null) {
+                for (KeyValue kv : keyValues) {
                     String name = kv.getKey();
                     String filePath = kv.getValue();
                     if (!TextUtils.isEmpty(filePath)) {
                         File file = new File(filePath);
                         if (file.exists()) {
-                            part = new FilePart(name, file);
-                            multiEn.addPart(part);
+                            multiEn.addPart(new FilePart(name, file));
                         }
                     }
                 }

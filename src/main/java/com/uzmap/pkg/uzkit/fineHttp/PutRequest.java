@@ -26,11 +26,11 @@ final class PutRequest extends PostRequest {
     }
     
     @Override
-    public String doHead() {
+    public String doRequest() {
         
         String result = "";
         int status = -1;
-        JSONObject headers = null;
+        JSONObject responseHeaders = null;
         
         if (cancelled) {
             return result;
@@ -96,7 +96,7 @@ final class PutRequest extends PostRequest {
             HttpResponse response = client.execute(request);
             status = response.getStatusLine().getStatusCode();
             Header[] allHeaders = response.getAllHeaders();
-            headers = parseHeaders(allHeaders);
+            responseHeaders = parseHeaders(allHeaders);
             
             switch (status) {
                 case HttpStatus.SC_OK:
@@ -148,7 +148,7 @@ final class PutRequest extends PostRequest {
                         saveCookies(curUrl, response);
                         // Recursion dispatches to this override, so a redirected request stays a
                         // PUT.
-                        return doHead();
+                        return doRequest();
                     }
                     
                     break;
@@ -181,7 +181,7 @@ final class PutRequest extends PostRequest {
         
         
         Response resp = new Response(status);
-        resp.setHeaders(headers);
+        resp.setHeaders(responseHeaders);
         if (isSuccess(status)) {
             resp.setContent(result);
         } else {

@@ -17,11 +17,12 @@ import java.util.Set;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
  * Issues a GET through HttpURLConnection and follows 301, 302 and 307 itself. Every finished call
- * delivers one Response, and so does each redirect hop.
+ * delivers one Response, after the redirects it followed.
  */
 class UrlConnectionTask extends BaseHttpTask {
 	
@@ -53,8 +54,6 @@ class UrlConnectionTask extends BaseHttpTask {
 		int responseCode = -1;
 		
 		JSONObject responseHeaders = null;
-		
-		Response r = null;
 		
 		if (cancelled) {
 			return result;
@@ -110,25 +109,24 @@ class UrlConnectionTask extends BaseHttpTask {
 			case HttpURLConnection.HTTP_NO_CONTENT:
 			case HttpURLConnection.HTTP_RESET:
 			case HttpURLConnection.HTTP_PARTIAL:
-			case 207:
+			case HttpStatus.SC_MULTI_STATUS:
 				int contentLength = connection.getContentLength();
-				final String gzipStr = connection.getContentEncoding();
-				final boolean isGzipContent = (gzipStr != null) &&  "gzip".equalsIgnoreCase(gzipStr);
+				final String contentEncoding = connection.getContentEncoding();
+				final boolean isGzipContent = (contentEncoding != null) &&  "gzip".equalsIgnoreCase(contentEncoding);
 				inputStream = connection.getInputStream();
 				Charset charset = parseCharset(connection.getContentType());
-				byte[] bys = null;
-				bys = readBytes(inputStream, contentLength, isGzipContent);
-				if (!hasBomHeader(bys, charset)) {
-					result = new String(bys, charset);
+				byte[] respBytes = readBytes(inputStream, contentLength, isGzipContent);
+				if (!hasBomHeader(respBytes, charset)) {
+					result = new String(respBytes, charset);
 				} else {
 					// Skips the 3-byte UTF-8 byte order mark so it does not reach the decoded
 					// text.
-					result = new String(bys, 3, bys.length - 3, charset);
+					result = new String(respBytes, 3, respBytes.length - 3, charset);
 				}
 				break;
 			case HttpURLConnection.HTTP_MOVED_PERM:
 			case HttpURLConnection.HTTP_MOVED_TEMP:
-			case 307:
+			case HttpStatus.SC_TEMPORARY_REDIRECT:
 				List<String> urls = heads.get("Location");
 				if (urls != null && urls.size()>0 && redirects++ < MAX_REDIRECTS) {
 					redirectUrl = urls.get(0);
@@ -175,12 +173,11 @@ class UrlConnectionTask extends BaseHttpTask {
 			
 			
 		}
-		r = new Response(responseCode);
+		Response r = new Response(responseCode);
 		r.setHeaders(responseHeaders);
 		// The body text becomes content only for codes isSuccess accepts. Otherwise the same
 		// string, such as "error:404", goes out as the error.
-		final boolean OK = isSuccess(responseCode);
-		if (OK) {
+		if (isSuccess(responseCode)) {
 			r.setContent(result);
 		} else {
 			r.setError(result);
