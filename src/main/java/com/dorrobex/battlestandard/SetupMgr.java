@@ -79,7 +79,7 @@ class SetupMgr {
 	private void SetupValue(int NotifyCode) {
 		Logger.e("SetupMgr 流程 SetupValue()");
 		if (mContext != null) {
-			SharedPreferences sharedata = mContext.getSharedPreferences(mSegmentName, 0);
+			SharedPreferences sharedata = mContext.getSharedPreferences(mSegmentName, Context.MODE_PRIVATE);
 			if (sharedata != null) {
 				
 				mBarrage = sharedata.getBoolean("barrage", true);
@@ -128,7 +128,7 @@ class SetupMgr {
 	public synchronized void WriteSettingPreferences(UZModuleContext moduleContext) {		
 		Logger.e("SetupMgr 流程 WriteSettingPreferences(moduleContext)");
 		if (moduleContext != null) {
-			SharedPreferences.Editor dataEdit = mContext.getSharedPreferences(mSegmentName, 0).edit();
+			SharedPreferences.Editor dataEdit = mContext.getSharedPreferences(mSegmentName, Context.MODE_PRIVATE).edit();
 			if (dataEdit != null) {
 				String tmpStr = moduleContext.optString("barrage");
 				Logger.e("收到配置 barrage=" + tmpStr);
@@ -171,7 +171,7 @@ class SetupMgr {
 				dataEdit.commit();
 			}
 		}
-		SetupValue(0x1ffff);
+		SetupValue(SetMgr_OnUZModule | SetMgr_All);
 	}	
 	
 	/**
@@ -182,16 +182,16 @@ class SetupMgr {
 	public synchronized void WriteSettingPreferences(String key, float value) {
 		Logger.e("SetupMgr 流程 WriteSettingPreferences(key, value)");
 		int notifyCode = SetupMgr.SetMgrBaseNotifyCode ;
-		SharedPreferences.Editor dataEdit = mContext.getSharedPreferences(mSegmentName, 0).edit();
+		SharedPreferences.Editor dataEdit = mContext.getSharedPreferences(mSegmentName, Context.MODE_PRIVATE).edit();
 		if (dataEdit != null) {
 			if (key.equalsIgnoreCase("barrage") || key.equalsIgnoreCase("lookBack") || key.equalsIgnoreCase("push")) {
-				boolean value1 = false;
+				boolean enabled = false;
 				if ((int)value > 0) {
-					value1 = true;
+					enabled = true;
 					
 				} 
-				dataEdit.putBoolean(key, value1);
-				if (value1) {
+				dataEdit.putBoolean(key, enabled);
+				if (enabled) {
 					Logger.e("WriteSettingPreferences 变量是 True");
 				} else {
 					Logger.e("WriteSettingPreferences 变量是 False");
@@ -206,8 +206,7 @@ class SetupMgr {
 			} else {
 				if (key.equalsIgnoreCase("decode") || key.equalsIgnoreCase("size")|| key.equalsIgnoreCase("pos")
 						|| key.equalsIgnoreCase("definition")|| key.equalsIgnoreCase("model")) {
-					int value1 = (int)value;
-					dataEdit.putInt(key, value1);
+					dataEdit.putInt(key, (int)value);
 					if (key.equalsIgnoreCase("decode")) {
 						notifyCode = SetupMgr.SetMgr_Decode;
 					} else if (key.equalsIgnoreCase("definition")) {
@@ -238,46 +237,46 @@ class SetupMgr {
 	public synchronized void WriteSettingToMemory(String key, float value) {
 		Logger.e("SetupMgr 流程 WriteSettingToMemory(key, value)");
 		int notifyCode = SetupMgr.SetMgrBaseNotifyCode;
-		boolean value1;
+		boolean enabled;
 		if (key.equalsIgnoreCase("barrage") || key.equalsIgnoreCase("lookBack") || key.equalsIgnoreCase("push")) {
-			value1 = false;
+			enabled = false;
 			if ((int)value > 0) {
-				value1 = true;				
+				enabled = true;				
 			} 
 			if (key.equalsIgnoreCase("barrage")) {
 				notifyCode = SetupMgr.SetMgr_Barrage;
-				if (value1) {
+				if (enabled) {
 					Logger.e("变量是 True");
 				} else {
 					Logger.e("变量是 False");
 				}
-				mBarrage = value1;
+				mBarrage = enabled;
 			} else if (key.equalsIgnoreCase("lookBack")) {
 				notifyCode = SetupMgr.SetMgr_LookBack;
-				mLookBack = value1;
+				mLookBack = enabled;
 			} else if (key.equalsIgnoreCase("push")) {
 				notifyCode = SetupMgr.SetMgr_Push;	
-				mPush = value1;
+				mPush = enabled;
 			} 
 		} else {
 			if (key.equalsIgnoreCase("decode") || key.equalsIgnoreCase("size") || key.equalsIgnoreCase("pos") 
 					|| key.equalsIgnoreCase("definition") || key.equalsIgnoreCase("model")) {
-				int value2 = (int)value;
+				int intValue = (int)value;
 				if (key.equalsIgnoreCase("decode")) {
 					notifyCode = SetupMgr.SetMgr_Decode;
-					mDecode = value2;									
+					mDecode = intValue;									
 				} else if (key.equalsIgnoreCase("definition")) {
 					notifyCode = SetupMgr.SetMgr_Definition;
-					mDefinition = value2;
+					mDefinition = intValue;
 				} else if (key.equalsIgnoreCase("size")) {				 
 					notifyCode = SetupMgr.SetMgr_Size;
-					mSize = value2;
+					mSize = intValue;
 				} else if (key.equalsIgnoreCase("pos")) {
 					notifyCode = SetupMgr.SetMgr_Pos;
-					mPos = value2;
+					mPos = intValue;
 				} else if (key.equalsIgnoreCase("model")) {
 					notifyCode = SetupMgr.SetMgr_Model;
-					mModel = value2;
+					mModel = intValue;
 				} 
 			} else if (key.equalsIgnoreCase("opacity")) {
 				notifyCode = SetupMgr.SetMgr_Opacity;

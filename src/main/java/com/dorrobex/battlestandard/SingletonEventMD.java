@@ -43,13 +43,10 @@ class SingletonEventMD {
 		}
 
 		for (int i = 0; i < len; i++) {
-			byte c = (byte) (data.charAt(i) + (_char.charAt(i)) % 256);
-			_str[i] = c;
+			_str[i] = (byte) (data.charAt(i) + (_char.charAt(i)) % 256);
 		}
 		Base64 base64 = new Base64();
-		String text = new String(base64.encode(_str));
-
-		return text;  
+		return new String(base64.encode(_str));
 	} 
 	
 	/**

@@ -96,7 +96,7 @@ public class UpdateService extends Service {
 			{
 				switch (msg.what) {
 					// 下载完成
-					case 1:	
+					case DOWN_OK:
 						// 点击安装PendingIntent
 						Uri uri = Uri.fromFile(updateFile);
 						Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -112,7 +112,7 @@ public class UpdateService extends Service {
 						
 						stopSelf();
 						break;
-					case 0:
+					case DOWN_ERROR:
 						notification.setLatestEventInfo(UpdateService.this, "战旗TV " + version, "下载失败", pendingIntent);
 						notificationManager.notify(notification_id, notification);
 						stopSelf();
@@ -137,7 +137,7 @@ public class UpdateService extends Service {
 							throw new Exception("fail!");
 						}
 						// down success
-	                    message.what = 1;
+	                    message.what = DOWN_OK;
 	                    handler.sendMessage(message);
 					} else {
 						throw new Exception("fail!");
@@ -145,7 +145,7 @@ public class UpdateService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// down fail
-	                message.what = 0;
+	                message.what = DOWN_ERROR;
 	                handler.sendMessage(message);
 				}
 			}
@@ -238,7 +238,7 @@ public class UpdateService extends Service {
         httpURLConnection.setReadTimeout(TIMEOUT);
         //获取下载文件的size
         totalSize = httpURLConnection.getContentLength();
-        if (httpURLConnection.getResponseCode() == 404) {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
         }
         InputStream is = httpURLConnection.getInputStream();

@@ -27,7 +27,7 @@ public class updateCheck {
 		checkVersion();		
 	}
 
-	private String getVersionCode(Context context) {
+	private String getVersionName(Context context) {
 	 String version = "0.0.0.0";
 	 try {
 		 version = context.getPackageManager().getPackageInfo(PACKAGENAME, 0).versionName;
@@ -48,7 +48,7 @@ public class updateCheck {
 		} else {
 			params.put("type", ANDROIDEVICE);
 		}
-		params.put("version", getVersionCode(mContext));
+		params.put("version", getVersionName(mContext));
 		
 		client.post(urlString, params, new AsyncHttpResponseHandler() {
 			@Override
@@ -69,8 +69,7 @@ public class updateCheck {
 					byte[] responseBody) {
 				Logger.v("Version Check OK");				
 				try {
-					String str = new String(responseBody, "UTF-8");
-					JSONObject jsonObject = new JSONObject(str);
+					JSONObject jsonObject = new JSONObject(new String(responseBody, "UTF-8"));
 					int code = jsonObject.getInt("code");
 					if(code == 0 && jsonObject.has("data")){
 						JSONObject dataObject = jsonObject.getJSONObject("data");

@@ -107,8 +107,7 @@ public class UZWebView extends I implements DownloadListener {
 		l.a(h);
 		l.a(res, domain);
 
-		boolean smartUpdate = info.smartUpdate;
-		l.a(smartUpdate);
+		l.a(info.smartUpdate);
 		a(l);
 
 		i = new com.uzmap.pkg.uzcore.uzmodule.b();
