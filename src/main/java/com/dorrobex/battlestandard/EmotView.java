@@ -95,13 +95,12 @@ public class EmotView extends RelativeLayout {
 	 * Converts dp to whole pixels, rounding to nearest by adding 0.5 before truncating; at density
 	 * 2.0, 245 dp gives 490.5, so 490 px, and at density 1.5 it gives 368 px.
 	 */
-	private int getEmotScaleHeigth(float mCurPix)
+	private int getEmotScaleHeigth(float dp)
 	{
 		// 获取设备密度
 		final float scale = getResources().getDisplayMetrics().density;
 		// dip换算为px
-		final float scaleWidth = scale * mCurPix + (float) 0.5;
-		return (int)scaleWidth;
+		return (int)(scale * dp + 0.5f);
 	}
 	
 	/**
@@ -355,11 +354,11 @@ public class EmotView extends RelativeLayout {
 	 */
 	private void PortraitOrientEmotPan(){
 		if(!isEmotPop){
-			int x=0,y=getEmotScaleHeigth((float)ORIENTATION_PORTRAIT_245),w=LayoutParams.MATCH_PARENT,h=LayoutParams.WRAP_CONTENT;
+			int x=0,y=getEmotScaleHeigth(ORIENTATION_PORTRAIT_245),w=LayoutParams.MATCH_PARENT,h=LayoutParams.WRAP_CONTENT;
 			Configuration emot_config = getResources().getConfiguration();
 	  		if (emot_config.orientation == Configuration.ORIENTATION_LANDSCAPE) 
 			{
-	  			y = getEmotScaleHeigth((float)ORIENTATION_LANDSCAPE_200);
+	  			y = getEmotScaleHeigth(ORIENTATION_LANDSCAPE_200);
 			}
 	  		
 	  		if(mOnLayoutChanged != null)
@@ -374,11 +373,11 @@ public class EmotView extends RelativeLayout {
 		else{
 			removeEmotViewPan();
 			
-			int x=0,y=getEmotScaleHeigth((float)ORIENTATION_PORTRAIT_450),w=LayoutParams.MATCH_PARENT,h=LayoutParams.WRAP_CONTENT;
+			int x=0,y=getEmotScaleHeigth(ORIENTATION_PORTRAIT_450),w=LayoutParams.MATCH_PARENT,h=LayoutParams.WRAP_CONTENT;
 			Configuration emot_config = getResources().getConfiguration();
 	  		if (emot_config.orientation == Configuration.ORIENTATION_LANDSCAPE) 
 			{
-	  			y = getEmotScaleHeigth((float)ORIENTATION_LANDSCAPE_355);
+	  			y = getEmotScaleHeigth(ORIENTATION_LANDSCAPE_355);
 			}
 	  		if(mOnLayoutChanged != null)
 		  	{
@@ -404,12 +403,12 @@ public class EmotView extends RelativeLayout {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -1,6 +1,7 @@
 package com.dorrobex.battlestandard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.PagerAdapter;
@@ -137,17 +138,17 @@ public class ExpressionPagerAdapter extends PagerAdapter {
 		// centre it over the cell.
 		imageView.measure(0, 0);
 		preview = new PopupWindow(imageView,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,false);
-		preview.setBackgroundDrawable(new PaintDrawable(0));
+		preview.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 		preview.setOutsideTouchable(true);
 		// The popup is centred horizontally on the cell and placed one cell height plus 40dp above
 		// it.
 		preview.showAtLocation(view.getRootView(),Gravity.NO_GRAVITY,location[0]-(imageView.getMeasuredWidth()-view.getWidth())/2,location[1]-view.getHeight()-zhanqiMD.dip2px(40));
 	}
 	
-	public static void setPagerPoint(LinearLayout viewgroup, int length, int start, Context mContext) {
+	public static void setPagerPoint(LinearLayout viewgroup, int length, int start, Context context) {
 		viewgroup.removeAllViews();
 		for (int i = 0; i < length; i++) {
-			ImageView point = new ImageView(mContext); 
+			ImageView point = new ImageView(context); 
 			// Only the dot at index start is dark. If start is outside 0..length-1, every dot is
 			// light.
 			if(i == start) {	

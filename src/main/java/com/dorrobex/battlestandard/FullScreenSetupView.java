@@ -122,14 +122,12 @@ public class FullScreenSetupView extends PopupWindow
 	 */
 	private boolean checkInRect(int clickx, int clicky, Rect rect)
 	{
-		boolean IsIn = false;
 		int left = rect.left;
 		int top = rect.top;
 		int width = rect.width();
 		int height = rect.height();
-		IsIn = (clickx > left) && (clickx < (left + width))
+		return (clickx > left) && (clickx < (left + width))
 				&& (clicky > top) && (clicky < (top + height));
-		return IsIn;
 	}
 	
 	/**
@@ -200,7 +198,7 @@ public class FullScreenSetupView extends PopupWindow
 	 */
 	public void setInitValue(int DefinitID, int SwitchToID, int Vol, int lum, int DecoderID, int DefinCount)
 	{
-		if (SwitchToID == 1005)
+		if (SwitchToID == Switch_Open)
 		{
 			if(mMarqSchBnt != null)
 				mMarqSchBnt.setToggleState(true);

@@ -82,22 +82,18 @@ public class LineMenuView extends TextView
 	
 	private boolean checkInRect(int clickx, int clicky, Rect rect)
 	{
-		boolean IsIn = false;
 		int left = rect.left;
 		int top = rect.top;
 		int width = rect.width();
 		int height = rect.height();
-		IsIn = (clickx > left) && (clickx < (left + width))
+		return (clickx > left) && (clickx < (left + width))
 				&& (clicky > top) && (clicky < (top + height));
-		return IsIn;
 	}
 	
 	
 	private int parseLineTextNumber(String info)
 	{
-		String sub = info.substring(info.length()-1);
-		int num = Integer.parseInt(sub);
-		return num;
+		return Integer.parseInt(info.substring(info.length()-1));
 	}
 	
 	public void setLineInfo(String[] LineNames, int currentLineNo)

@@ -102,19 +102,19 @@ public class MarqueeView extends TextView {
         SetupMgr.getInstance(getContext()).RegisterSetupChangeNotify(mSetupNotify = new SetupMgr.OnSetupChangeNotify() {
 
 			@Override
-			public void OnSetupChanged(SetupMgr object, int NotifyCode) {
+			public void OnSetupChanged(SetupMgr setupMgr, int NotifyCode) {
                 // Notifications with this bit set are ignored. Otherwise each flag bit picks one
                 // setting to reapply, and the freeze/unfreeze pair wraps them all.
-                if ((NotifyCode & 0x00100000) == 0) {
+                if ((NotifyCode & SetupMgr.SetMgr_InMemory) == 0) {
                     setMarqueeTextFreeze(true);
                     try {
-                        if ((NotifyCode & 0x00000080) != 0) {
+                        if ((NotifyCode & SetupMgr.SetMgr_Opacity) != 0) {
                             setMarqueeTextAlpha(SetupMgr.getInstance(getContext()).getBarrageAlpha());
                         }
-                        if ((NotifyCode & 0x00000008) != 0) {
+                        if ((NotifyCode & SetupMgr.SetMgr_Size) != 0) {
                             setMarqueeTextSize(SetupMgr.getInstance(getContext()).getBarrageFontLevel());
                         }
-                        if ((NotifyCode & 0x00000010) != 0) {
+                        if ((NotifyCode & SetupMgr.SetMgr_Pos) != 0) {
                             setMarqueeTextPos(SetupMgr.getInstance(getContext()).getBarrageLocation());
                         }
                     } finally {
@@ -267,7 +267,7 @@ public class MarqueeView extends TextView {
                 if(lvisible)
                     lvisible = false;
             }
-            // Row 0 carries system messages drawn in 0xFFFFFF00. Rows from 1 up carry ordinary
+            // Row 0 carries system messages drawn in yellow. Rows from 1 up carry ordinary
             // messages.
             for (int i = 0; i < ScreenRowList.size(); i++) {
                 int rowlastspace = 0;
@@ -314,7 +314,7 @@ public class MarqueeView extends TextView {
                             String s = mSystemMessageCallback.onGetText();
                             if (s != null) {
 
-                                TextInfo textinfo = new TextInfo(s, 0xFFFFFF00);
+                                TextInfo textinfo = new TextInfo(s, Color.YELLOW);
                                 Rowlist.add(textinfo);
                             }
                         }
@@ -326,7 +326,7 @@ public class MarqueeView extends TextView {
                     if (rowlastspace >= 50 || (rowlastspace == 0 && Rowlist.size()==0)) {
 
                         String s = null;
-                        int col = 0xFFFFFFFF;
+                        int col = Color.WHITE;
                         if (mgetTextcallback != null) {
                             s = mgetTextcallback.onGetText();
                             if (s != null) {
@@ -345,7 +345,7 @@ public class MarqueeView extends TextView {
 
                             // With Multicolor off, every ordinary message is drawn white, whatever
                             // its prefix.
-                            TextInfo textinfo = new TextInfo(s, !Multicolor?0xFFFFFFFF:col);
+                            TextInfo textinfo = new TextInfo(s, !Multicolor?Color.WHITE:col);
                             Rowlist.add(textinfo);
                         }
                     }
@@ -362,7 +362,7 @@ public class MarqueeView extends TextView {
                     if(mSystemMessageCallback!=null) {
                         String s = mSystemMessageCallback.onGetText();
                         if (s != null) {
-                            TextInfo textinfo = new TextInfo(s, 0xFFFFFF00);
+                            TextInfo textinfo = new TextInfo(s, Color.YELLOW);
                             RowTextList.add(textinfo);
                         }
                     }
@@ -372,7 +372,7 @@ public class MarqueeView extends TextView {
                 }else {
 
                     String s = null;
-                    int col = 0xFFFFFFFF;
+                    int col = Color.WHITE;
                     if (mgetTextcallback != null) {
                         s = mgetTextcallback.onGetText();
                         if (s != null) {
@@ -390,7 +390,7 @@ public class MarqueeView extends TextView {
 
                     if (s != null) {
 
-                        TextInfo textinfo = new TextInfo(s, !Multicolor?0xFFFFFFFF:col);
+                        TextInfo textinfo = new TextInfo(s, !Multicolor?Color.WHITE:col);
                         ArrayList<TextInfo> RowTextList = new ArrayList<TextInfo>();
                         RowTextList.add(textinfo);
                         ScreenRowList.add(RowTextList);

@@ -66,9 +66,9 @@ public class SlideButton extends View {
 		
 		canvas.drawColor(Color.TRANSPARENT);     
 		Matrix matrix = new Matrix();  
-        float w = (float)getWidth() / (float)switchBitMapWidth;  
-        float h = (float)getHeight() / (float)switchBitMapHeight;  
-        matrix.postScale(w, h);
+        float scaleX = (float)getWidth() / (float)switchBitMapWidth;  
+        float scaleY = (float)getHeight() / (float)switchBitMapHeight;  
+        matrix.postScale(scaleX, scaleY);
 		// 当前状态是开启，绘制开启图像。
 		if(currentState){
 			Bitmap bmp = Bitmap.createBitmap(openSwitchBmp, 0, 0, switchBitMapWidth, switchBitMapHeight, matrix, true);  
@@ -81,8 +81,7 @@ public class SlideButton extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {	
-		int action=event.getAction();  
-		 switch(action){  
+		 switch(event.getAction()){  
 		    case MotionEvent.ACTION_UP:  
 		    	boolean newState;
 		    	if(currentState){

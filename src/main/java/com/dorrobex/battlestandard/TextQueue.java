@@ -57,8 +57,7 @@ public class TextQueue {
 		Object v = null;
 		if (count > 0) {
 			v = head.item;
-			Node t = head.next;
-			head = t;
+			head = head.next;
 			count -= 1;
 		}
 		return v;
