@@ -78,7 +78,7 @@ public class RoomVideoView extends RelativeLayout{
     private final int HandlerMessagePeriod=10;
     private boolean CurrentFollowing;
     private int reqWidth;
-    private int regHeight;
+    private int reqHeight;
     private View mLoadingView;
     private StretchVideoView videoView;
     private MarqueeView marqueeView;
@@ -149,7 +149,7 @@ public class RoomVideoView extends RelativeLayout{
     {
         CurrentFollowing = false;
         reqWidth = 0;
-        regHeight = 0;
+        reqHeight = 0;
         mLoadingView = null;
         marquee = null;
         videoView = null;
@@ -306,8 +306,7 @@ public class RoomVideoView extends RelativeLayout{
         mGestureDetector = new GestureDetector(mGestureListener);
         mTouchListener = new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                boolean ret = mGestureDetector.onTouchEvent(event);
-                return ret;
+                return mGestureDetector.onTouchEvent(event);
             }
         };
         // Used only for the delayed runnable in DelayeHide; it does nothing with incoming
@@ -316,7 +315,6 @@ public class RoomVideoView extends RelativeLayout{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int what = msg.what;
             }
         };
         DelayeHide_5sTimer = new Timer();
@@ -353,29 +351,29 @@ public class RoomVideoView extends RelativeLayout{
             new FullScreenSetupView.OnDefinitionChangeCallback() {
                 @Override
                 public boolean onDefinitionChanged(int DefinitID) {
-                    // Definition IDs are offset by 1001, matching DefinitID = CurrentDefinition +
-                    // 1001 below. For example, 1002 maps to definition 1.
-                    DefinitID -= 1001 ;
-                    // hold is true only when the choice differs from the stored level. Only then
+                    // Definition IDs count from SuperHD, matching DefinitID below. For example,
+                    // HighHD maps to definition 1.
+                    DefinitID -= FullScreenSetupView.SuperHD ;
+                    // changed is true only when the choice differs from the stored level. Only then
                     // is it persisted and forwarded with the current line. It is also the return
                     // value.
-                    boolean hold = SetupMgr.getInstance(mContext).getDefinitionLevel() != DefinitID;
-                    if (hold) {
+                    boolean changed = SetupMgr.getInstance(mContext).getDefinitionLevel() != DefinitID;
+                    if (changed) {
                         SetupMgr.getInstance(mContext).WriteSettingPreferences("definition", DefinitID);
                         if (mOnSwitchCodeRate != null) {
                             mOnSwitchCodeRate.setCodeRateTo(DefinitID, mLineNo);
                         }
                     }
                     FSView.dismiss();
-                    return hold;
+                    return changed;
                 }
             },
             new FullScreenSetupView.OnMarqueeSwitchCallback() {
                 @Override
                 public void onMarqueeSwitchChanged(int SwitchToID) {
-                    // 1004 maps to 0 and 1005 maps to 1, matching SwitchtoID below, where barrage
-                    // closed gives 1004.
-                    float barrage = SwitchToID - 1004;
+                    // Switch_Close maps to 0 and Switch_Open to 1, matching SwitchtoID below, where
+                    // barrage closed gives Switch_Close.
+                    float barrage = SwitchToID - FullScreenSetupView.Switch_Close;
                     SetupMgr.getInstance(mContext).WriteSettingPreferences("barrage", barrage);
                 }
             },
@@ -384,15 +382,16 @@ public class RoomVideoView extends RelativeLayout{
                 public void onProgressChanged(int SeekbarID, int progress) {
                     Message message = new Message();
                     float adjustValue_ex = progress;
-                    // 1051 is the brightness seekbar, capped at 256, and 1052 is the volume
-                    // seekbar, capped at 150. Both are applied on the UI thread via TextHandler.
-                    if (SeekbarID == 1051) {
+                    // Light_Seekbar is the brightness seekbar, capped at 256, and Volume_Seekbar is
+                    // the volume seekbar, capped at 150. Both are applied on the UI thread via
+                    // TextHandler.
+                    if (SeekbarID == FullScreenSetupView.Light_Seekbar) {
                         if(adjustValue_ex > 256)
                             adjustValue_ex = 256;
                         mLigthPreValue = (int) adjustValue_ex;
                         message.what = HandlerMessageLight;
                         TextHandler.sendMessage(message);
-                    } else if (SeekbarID == 1052) {
+                    } else if (SeekbarID == FullScreenSetupView.Volume_Seekbar) {
                         if(adjustValue_ex > 150)
                             adjustValue_ex = 150;                        
                         mAudioPreValue = adjustValue_ex;
@@ -408,17 +407,17 @@ public class RoomVideoView extends RelativeLayout{
                     int curdecod = SetupMgr.getInstance(mContext).decodeIsHardware()?1:0;
                     
                     int revdecod = 0;
-                    // 1006 means hardware and any other ID means software, matching decoderID
-                    // below. The setting is written and the listener told only when the choice
-                    // changes.
-                    if(DecoderID==1006)
+                    // Hard_Decoder means hardware and any other ID means software, matching
+                    // decoderID below. The setting is written and the listener told only when the
+                    // choice changes.
+                    if(DecoderID==FullScreenSetupView.Hard_Decoder)
                     {
                         revdecod = 1;
                     }
-                    boolean hold = false;
+                    boolean changed = false;
                     if(curdecod != revdecod)
                     {
-                        hold = true;
+                        changed = true;
 
                         float decodeValue = revdecod == 1?1.0f:0.0f;
 
@@ -429,13 +428,13 @@ public class RoomVideoView extends RelativeLayout{
                         }
                     }
                     FSView.dismiss();
-                    return hold;
+                    return changed;
                 }
             },
             (int) (300 * scale + 0.5f),
             (int) (200 * scale + 0.5f));
-        int DefinitID = CurrentDefinition + 1000 + 1;
-        int SwitchtoID = SetupMgr.getInstance(mContext).barrageIsClosed()?1004:1005;
+        int DefinitID = CurrentDefinition + FullScreenSetupView.SuperHD;
+        int SwitchtoID = SetupMgr.getInstance(mContext).barrageIsClosed()?FullScreenSetupView.Switch_Close:FullScreenSetupView.Switch_Open;
         // The seekbar shows the stream index × 10. It falls back to 10 without an AudioManager and
         // is capped at 150.
         int mAudioValue = mAudio != null?mAudio.getStreamVolume(AudioManager.STREAM_MUSIC)*10:10;
@@ -444,7 +443,7 @@ public class RoomVideoView extends RelativeLayout{
         int LumValue = BrightControl.GetLightness(mContext);
         if(LumValue > 256)
             LumValue = 256;
-        int decoderID = SetupMgr.getInstance(mContext).decodeIsHardware() ? 1006:1007;
+        int decoderID = SetupMgr.getInstance(mContext).decodeIsHardware() ? FullScreenSetupView.Hard_Decoder:FullScreenSetupView.Soft_Decoder;
         FSView.setInitValue(DefinitID,SwitchtoID, mAudioValue, LumValue, decoderID, mDefinCount);
         FSView.showAtLocation((View) findViewById(resID("zqm_roomVideoView_main", R.id.zqm_fss_Vol_Seekbar)),
             Gravity.CENTER, 0, 0);
@@ -478,11 +477,11 @@ public class RoomVideoView extends RelativeLayout{
         SetupMgr.getInstance(mContext).RegisterSetupChangeNotify(mSetupNotify = new SetupMgr.OnSetupChangeNotify() {
             
             @Override
-            public void OnSetupChanged(SetupMgr object,int NotifyCode) {
-                // React only when the 0x00010000 bit is clear and bit 0 is set. The barrage UI is
-                // updated on the UI thread, not in this callback's thread.
-                if((NotifyCode&0x00010000)==0){
-                    if((NotifyCode&1)!=0){
+            public void OnSetupChanged(SetupMgr setupMgr,int NotifyCode) {
+                // React only when the SetMgr_OnUZModule bit is clear and SetMgr_Barrage is set.
+                // The barrage UI is updated on the UI thread, not in this callback's thread.
+                if((NotifyCode&SetupMgr.SetMgr_OnUZModule)==0){
+                    if((NotifyCode&SetupMgr.SetMgr_Barrage)!=0){
                         Message message = new Message();
                         message.what = HandlerMessageSetupBarrage;
                         TextHandler.sendMessage(message);
@@ -516,14 +515,14 @@ public class RoomVideoView extends RelativeLayout{
         GradientDrawable.Orientation top_orientation = GradientDrawable.Orientation.TOP_BOTTOM;
         // Opaque black fading to transparent. The top bar fades downward and the bottom bar
         // upward.
-        int[] top_colors = new int[] {0xff000000, 0x0};
+        int[] top_colors = new int[] {Color.BLACK, Color.TRANSPARENT};
         GradientDrawable gradTop = new GradientDrawable(top_orientation, top_colors);
         // The layout must contain both toolbars; they are used without a null check here.
         topToolbar.setBackgroundDrawable(gradTop);
         
         bottomToolbar = findViewById(resID("zqm_bottomToolbar", R.id.zqm_VolumeSeekbar));
         GradientDrawable.Orientation bottom_orientation = GradientDrawable.Orientation.BOTTOM_TOP;
-        int[] bottom_colors = new int[] {0xff000000, 0x0};
+        int[] bottom_colors = new int[] {Color.BLACK, Color.TRANSPARENT};
         GradientDrawable gradBottom = new GradientDrawable(bottom_orientation, bottom_colors);
         bottomToolbar.setBackgroundDrawable(gradBottom);
         
@@ -540,9 +539,9 @@ public class RoomVideoView extends RelativeLayout{
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Code 200 takes the first message set and every other code the second.
                     // Nothing is shown unless a branch sets Errormsg.
-                    int message = (what == 200)?1:2;
+                    int errorKind = (what == 200)?1:2;
                     String Errormsg = "";
-                    switch (message) {
+                    switch (errorKind) {
                         case 1:
                             // The first three errors retry; from then on only the final message
                             // is shown. onPrepared and FalsVideoPrepared reset the count to 0.
@@ -659,8 +658,7 @@ public class RoomVideoView extends RelativeLayout{
                 }
             });
             if (videoView != null) {
-                SurfaceHolder Holder = videoView.getHolder();
-                Holder.addCallback(new SurfaceHolder.Callback() {
+                videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
                     public void surfaceCreated(SurfaceHolder holder) {
                         marqueeView.setVisibility(VISIBLE);
                         // A surface made again after surfaceDestroyed starts the play clock again.
@@ -1031,7 +1029,7 @@ public class RoomVideoView extends RelativeLayout{
     
     public void setReqWidthHeigth(int w, int h) {
         reqWidth = w;
-        regHeight = h;
+        reqHeight = h;
     }
     
     public void buildSelectHDMenu() {
@@ -1154,12 +1152,12 @@ public class RoomVideoView extends RelativeLayout{
         int h = MeasureSpec.getSize(heightMeasureSpec);
         // The clamp applies only when both requested sizes are non-zero and not in full screen. The
         // clamped size is passed on to the video view before the normal RelativeLayout measure runs.
-        if(reqWidth != 0 && regHeight != 0){
+        if(reqWidth != 0 && reqHeight != 0){
             if(w > reqWidth && !isFullScreen){
                 w = reqWidth;
             }
-            if(h > regHeight && !isFullScreen){
-                h = regHeight;
+            if(h > reqHeight && !isFullScreen){
+                h = reqHeight;
             }
             setMeasuredDimension(w, h);            
             if(videoView != null){
@@ -1270,17 +1268,17 @@ public class RoomVideoView extends RelativeLayout{
         String Text = getResources().getString(strID("zqm_LineTextName",R.string.zqm_browser_exitdialog_app_text))+" ";
         String[] ret= null;
         if(bit != 0){
-            int tmp = 1;
+            int mask = 1;
             String tmpStr = "";
             for(int i=0;i<9;i++){
-                if((bit&tmp)!=0){
+                if((bit&mask)!=0){
                     if(tmpStr == ""){
                         tmpStr += Text+i;
                     }else{
                         tmpStr += "|"+Text+i;
                     }
                 }
-                tmp <<= 1;
+                mask <<= 1;
             }
             // Entries are joined with "|" and then split on it, so the line label string must not
             // contain "|".
@@ -1826,8 +1824,6 @@ public class RoomVideoView extends RelativeLayout{
             float scale = getResources().getDisplayMetrics().density;
             // The bottom toolbar is 65 dp tall in landscape. For example, density 2 gives 130 px.
             int height = (int) (65 * scale + 0.5f);
-            final RelativeLayout.LayoutParams VTparams = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             final RelativeLayout.LayoutParams VBparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             VBparams.setMargins(0, 0, 0, 0); 
             VBparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -2075,59 +2071,55 @@ public class RoomVideoView extends RelativeLayout{
     }
 
     private void showVideoToolBarGroup() {
-        final ViewGroup animView1 = (ViewGroup)topToolbar;
-        final ViewGroup animView2 = (ViewGroup)bottomToolbar;
-        final ViewGroup animView3 = (ViewGroup)avatarbar;
-        final ViewGroup animView4 = (ViewGroup)avatarbar_top;
         // In full screen the host is asked to leave full-screen flags while the bars are visible.
         if(isFullScreen) {
             if(mOnSetFullFlags != null)
                 mOnSetFullFlags.setFullFlags(false);
-            if (animView1 != null) {
-                animView1.setVisibility(View.VISIBLE);
+            if (topToolbar != null) {
+                topToolbar.setVisibility(View.VISIBLE);
             }
-            if (animView2 != null) {
-                animView2.setVisibility(View.VISIBLE);
+            if (bottomToolbar != null) {
+                bottomToolbar.setVisibility(View.VISIBLE);
             }
-            if (animView3 != null) {
-                animView3.setVisibility(View.INVISIBLE);
+            if (avatarbar != null) {
+                avatarbar.setVisibility(View.INVISIBLE);
             }
-            if (animView4 != null) {
-                animView4.setVisibility(View.VISIBLE);
+            if (avatarbar_top != null) {
+                avatarbar_top.setVisibility(View.VISIBLE);
             }
-            if (animView1 != null)
-                slideview(animView1, 0,AnimationHeigth);
+            if (topToolbar != null)
+                slideview(topToolbar, 0,AnimationHeigth);
             // On phones the top avatar bar slides along with the top toolbar.
             if(!zhanqiMD.isPad)
-                if (animView4 != null)
-                    slideview(animView4, 0,AnimationHeigth);
+                if (avatarbar_top != null)
+                    slideview(avatarbar_top, 0,AnimationHeigth);
         } else {
-            if (animView1 != null) {
-                animView1.setVisibility(View.VISIBLE);
+            if (topToolbar != null) {
+                topToolbar.setVisibility(View.VISIBLE);
             }
-            if (animView2 != null) {
-                animView2.setVisibility(View.VISIBLE);
+            if (bottomToolbar != null) {
+                bottomToolbar.setVisibility(View.VISIBLE);
             }
-            if (animView3 != null) {
+            if (avatarbar != null) {
                 if(zhanqiMD.isPad){
-                    animView3.setVisibility(View.GONE);
+                    avatarbar.setVisibility(View.GONE);
                 }else{
-                    animView3.setVisibility(View.VISIBLE);
+                    avatarbar.setVisibility(View.VISIBLE);
                 }
             }
-            if (animView4 != null) {
+            if (avatarbar_top != null) {
                 if(zhanqiMD.isPad){
-                    animView4.setVisibility(View.VISIBLE);
+                    avatarbar_top.setVisibility(View.VISIBLE);
                 }else{
-                    animView4.setVisibility(View.INVISIBLE);
+                    avatarbar_top.setVisibility(View.INVISIBLE);
                 }
             }
-            if(animView1 != null) {
+            if(topToolbar != null) {
                 if(androidVersion < 13){
-                    animView1.layout(0, 0, animView1.getWidth(), animView1.getHeight());
+                    topToolbar.layout(0, 0, topToolbar.getWidth(), topToolbar.getHeight());
                 }else{                
-                    animView1.setX(0);
-                    animView1.setY(0);
+                    topToolbar.setX(0);
+                    topToolbar.setY(0);
                 }
             }
         }
@@ -2166,31 +2158,27 @@ public class RoomVideoView extends RelativeLayout{
             // showVideoToolBarGroup schedule again later.
             DelayeHide_5sTimer.cancel();
             DelayeHide_5sTimer = new Timer();
-            final ViewGroup animView1 = (ViewGroup)topToolbar;
-            final ViewGroup animView2 = (ViewGroup)bottomToolbar;
-            final ViewGroup animView3 = (ViewGroup)avatarbar;
-            final ViewGroup animView4 = (ViewGroup)avatarbar_top;
             if(isFullScreen) {
                 if(mOnSetFullFlags != null)
                     mOnSetFullFlags.setFullFlags(true);
             }
-            if (animView1 != null) {
+            if (topToolbar != null) {
                 if(!isFullScreen){
-                    animView1.setVisibility(View.GONE);
+                    topToolbar.setVisibility(View.GONE);
                 }
                 else{
-                    slideview(animView1, 0, -AnimationHeigth);
+                    slideview(topToolbar, 0, -AnimationHeigth);
                 }
             }
-            if (animView2 != null) {
-                animView2.setVisibility(View.GONE);
+            if (bottomToolbar != null) {
+                bottomToolbar.setVisibility(View.GONE);
             }
             if(isFullScreen) {
-                if(!zhanqiMD.isPad && animView4 != null)
-                    slideview(animView4, 0, -AnimationHeigth);
+                if(!zhanqiMD.isPad && avatarbar_top != null)
+                    slideview(avatarbar_top, 0, -AnimationHeigth);
             }else{
-                if (animView3 != null)
-                    animView3.setVisibility(View.GONE);
+                if (avatarbar != null)
+                    avatarbar.setVisibility(View.GONE);
             }
         }
     }
@@ -2262,7 +2250,7 @@ public class RoomVideoView extends RelativeLayout{
     
     class BarrageThread extends Thread{
         public boolean isRun = false;
-        private int thPriority = -8;
+        private int thPriority = android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY;
         public BarrageThread(){
             isRun = true;
         }
@@ -2275,17 +2263,16 @@ public class RoomVideoView extends RelativeLayout{
         }
         @Override
         public void run() {
-            // Process.setThreadPriority takes a niceness value: -8 is more favourable than the
-            // default of 0.
+            // Process.setThreadPriority takes a niceness value: urgent display is more favourable
+            // than the default of 0.
             android.os.Process.setThreadPriority(thPriority);
             int waitspace = 5;
             // The loop requests a marquee repaint about every 5 ms, roughly 200 per second. Render
             // itself runs on the UI thread through TextHandler.
             while(isRun){
                 Render();
-                long l = waitspace;
                 try {
-                    sleep(l);
+                    sleep(waitspace);
                 } catch (InterruptedException e) {
                     Logger.e("BarrageThread sleep:" + e.getMessage());
                 }
