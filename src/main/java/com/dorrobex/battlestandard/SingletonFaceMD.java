@@ -138,30 +138,30 @@ class SingletonFaceMD {
 	
 	private EmotView mEmotView;
 	
-	private static SingletonFaceMD m_zhanqiMD = null;
+	private static SingletonFaceMD m_Face = null;
 
 	private SingletonFaceMD() {  
     }  
   
 	@SuppressLint("SetJavaScriptEnabled")
 	public static SingletonFaceMD getInstance(UZWebView webView, UZAppActivity context, zhanqiMD ZhanqiMD) {  
-		if(m_zhanqiMD == null && webView != null && context != null && ZhanqiMD != null)
+		if(m_Face == null && webView != null && context != null && ZhanqiMD != null)
 			{
 			synchronized(SingletonFaceMD.class){
-				if(m_zhanqiMD == null){
-					m_zhanqiMD = new SingletonFaceMD();
+				if(m_Face == null){
+					m_Face = new SingletonFaceMD();
 				}
 			}
 		}
 		if(webView != null && context != null && ZhanqiMD != null){
-			m_zhanqiMD.mContext = context;
-			m_zhanqiMD.mWebView = webView;
-			m_zhanqiMD.mZhanqiMD = ZhanqiMD;
-			if(m_zhanqiMD.mWebView.getSettings().getJavaScriptEnabled() == false){
-				m_zhanqiMD.mWebView.getSettings().setJavaScriptEnabled(true);
+			m_Face.mContext = context;
+			m_Face.mWebView = webView;
+			m_Face.mZhanqiMD = ZhanqiMD;
+			if(m_Face.mWebView.getSettings().getJavaScriptEnabled() == false){
+				m_Face.mWebView.getSettings().setJavaScriptEnabled(true);
 			}
 		}
-        return m_zhanqiMD;
+        return m_Face;
     }
 
 	private void initZhanqiMD(){
@@ -169,23 +169,23 @@ class SingletonFaceMD {
     	Logger.d("当前系统版本:" + AndroidSysVersion);
     	
     	SetupMgr.getInstance(mContext).RegisterSetupChangeNotify( new SetupMgr.OnSetupChangeNotify() {
-			public void OnSetupChanged(final SetupMgr object, int NotifyCode) {
+			public void OnSetupChanged(final SetupMgr setupMgr, int NotifyCode) {
 				Logger.d("全局设置通知 to WebView.");
-  				if((NotifyCode & 0x00100000) != 0){
+  				if((NotifyCode & SetupMgr.SetMgr_InMemory) != 0){
   					// 该通知不转发
-  				}else if((NotifyCode & 0x00010000) == 0){
+  				}else if((NotifyCode & SetupMgr.SetMgr_OnUZModule) == 0){
   					// 发送设置数据给JS
   					JSONObject ret=new JSONObject();
   					try {
-  						ret.put("barrage", object.barrageIsClosed() == false);
-  						ret.put("opacity", object.getBarrageOpacityLevel());
-  						ret.put("size", object.getBarrageFontLevel());
-  						ret.put("pos", object.getBarrageLocation());
-  						ret.put("definition", object.getDefinitionLevel());
-  						ret.put("lookBack", object.lookBackIsClosed() == false);
-  						ret.put("model", object.getStartModel());
-  						ret.put("decode", object.decodeIsHardware()?1:0);
-  						ret.put("push", object.pushIsClosed() == false);
+  						ret.put("barrage", setupMgr.barrageIsClosed() == false);
+  						ret.put("opacity", setupMgr.getBarrageOpacityLevel());
+  						ret.put("size", setupMgr.getBarrageFontLevel());
+  						ret.put("pos", setupMgr.getBarrageLocation());
+  						ret.put("definition", setupMgr.getDefinitionLevel());
+  						ret.put("lookBack", setupMgr.lookBackIsClosed() == false);
+  						ret.put("model", setupMgr.getStartModel());
+  						ret.put("decode", setupMgr.decodeIsHardware()?1:0);
+  						ret.put("push", setupMgr.pushIsClosed() == false);
   					} catch (JSONException e) {
   						e.printStackTrace();
   					}
@@ -199,9 +199,9 @@ class SingletonFaceMD {
   						}
   					});
   					
-				}else if((NotifyCode & 0x00000100) != 0){  // 推送服务
-					Logger.d("检测到\"推送服务\" 设置状态为:" + (object.pushIsClosed()?"false":"true"));
-					if(object.pushIsClosed()){
+				}else if((NotifyCode & SetupMgr.SetMgr_Push) != 0){  // 推送服务
+					Logger.d("检测到\"推送服务\" 设置状态为:" + (setupMgr.pushIsClosed()?"false":"true"));
+					if(setupMgr.pushIsClosed()){
 						if(!JPushInterface.isPushStopped(mContext)){
 							JPushInterface.stopPush(mContext);
 							Logger.d("推送服务关闭");
@@ -230,15 +230,15 @@ class SingletonFaceMD {
 	private void getScreenDimen(){
     	WindowManager windowManager  = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
     	mCurrentScreenWidth = windowManager .getDefaultDisplay().getWidth();
-    	int mCurrentScreenHeight = windowManager.getDefaultDisplay().getHeight();
+    	int screenHeight = windowManager.getDefaultDisplay().getHeight();
      	
         Rect rect = new Rect();
         mContext.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        if(rect.bottom == mCurrentScreenHeight){
-        	mCurrentStateBarHeight = mCurrentScreenHeight - rect.height();
+        if(rect.bottom == screenHeight){
+        	mCurrentStateBarHeight = screenHeight - rect.height();
         }else{
-        	int BootonStateBarHeight = mCurrentScreenHeight - rect.bottom;
-        	mCurrentStateBarHeight = mCurrentScreenHeight - rect.height() - BootonStateBarHeight;
+        	int BootonStateBarHeight = screenHeight - rect.bottom;
+        	mCurrentStateBarHeight = screenHeight - rect.height() - BootonStateBarHeight;
         }
 	}
 	
@@ -579,7 +579,7 @@ class SingletonFaceMD {
 											mContext.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													if(mRotation == 0){
+													if(mRotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 														queue.clear();
 														SystemMessageQueue.clear();
 													}
@@ -665,14 +665,14 @@ class SingletonFaceMD {
 									mMyVideoView.setOnOpenJsWindow(new RoomVideoView.OnOpenJsWindow(){
 										public void OpenWindow(String WinName) {
 
-											int theNumber = 0;
-											if(WinName.equalsIgnoreCase("GiftFrame")) theNumber = 1;
-											if(theNumber == 0 && WinName.equalsIgnoreCase("landing")) theNumber = 2;
-											if(theNumber == 0 && WinName.equalsIgnoreCase("settings")) theNumber = 3;
-											if(theNumber == 0 && WinName.equalsIgnoreCase("reginster")) theNumber = 4;
-											if(theNumber == 0 && WinName.equalsIgnoreCase("ShareFrame")) theNumber = 5;
-											if(theNumber == 0 && WinName.equalsIgnoreCase("share")) theNumber = 6;
-											switch(theNumber){
+											int windowKind = 0;
+											if(WinName.equalsIgnoreCase("GiftFrame")) windowKind = 1;
+											if(windowKind == 0 && WinName.equalsIgnoreCase("landing")) windowKind = 2;
+											if(windowKind == 0 && WinName.equalsIgnoreCase("settings")) windowKind = 3;
+											if(windowKind == 0 && WinName.equalsIgnoreCase("reginster")) windowKind = 4;
+											if(windowKind == 0 && WinName.equalsIgnoreCase("ShareFrame")) windowKind = 5;
+											if(windowKind == 0 && WinName.equalsIgnoreCase("share")) windowKind = 6;
+											switch(windowKind){
 											case 1:
 												mWebView.loadUrl("javascript:onGiftBtnPressed()");
 												break;
@@ -854,8 +854,7 @@ class SingletonFaceMD {
 						String date = String.format("%x",mytime);
 						String key = "YOUR_CDN_SIGN_KEY/zqlive/" + DLStreamName + date;
 						String keyMD5 = new StringEncoder().StringToLowercaseMD5(key);
-						String lineStr = videoID + "?k=" + keyMD5+ "&t="+ date;
-						videoURL = Uri.parse(lineStr);
+						videoURL = Uri.parse(videoID + "?k=" + keyMD5+ "&t="+ date);
 					}
 					VedioUri = videoURL;
 					mMyVideoView.setDefinition(mChannel.getReferenceDefin());
@@ -920,10 +919,9 @@ class SingletonFaceMD {
 	}
 	
 	public void sendJsonToServer(JSONObject obj) { 
-		final JSONObject cObj = obj; 
 		if(getAsyncSocket() != null && isInLiveRoom) {
 
-	    		byte[] content =  cObj.toString().getBytes();
+	    		byte[] content =  obj.toString().getBytes();
 	    		byte[] data= new byte[content.length + 12];
 	        	data[0] = (byte) 0xCC;  // 0xCC
 	    		data[1] = (byte) 0xBB;  // 0xBB
@@ -932,9 +930,9 @@ class SingletonFaceMD {
 	    		fromIntToByteArray(data, 10, 2, 10000); // CmdId
 	    		InsertBytsToByteArray(data, 10, ShortToBytes(10000));
 	    		
-	    		if(cObj.has("cmdid")){
+	    		if(obj.has("cmdid")){
 	    			try {
-						if(cObj.getString("cmdid").equalsIgnoreCase("tick")){
+						if(obj.getString("cmdid").equalsIgnoreCase("tick")){
 		    				fromIntToByteArray(data, 10, 2, 10073); // CmdId tick
 		    				InsertBytsToByteArray(data, 10, ShortToBytes(10073));	    		
 		    			}
@@ -1542,15 +1540,14 @@ class SingletonFaceMD {
 
     private void CheckSoftInputMode() {
     	Activity activity = null;
-    	if(mContext instanceof Activity) activity = (Activity)mContext;
+    	if(mContext instanceof Activity) activity = mContext;
     	
 		if(activity != null)
 		{
 			//Need change softInputMode, even the window already set android:windowSoftInputMode in its manifest
-			int SOFT_INPUT_ADJUST_PAN = 0x00000020;
-			if((activity.getWindow().getAttributes().softInputMode & SOFT_INPUT_ADJUST_PAN) == 0)
+			if((activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) == 0)
 			{
-				activity.getWindow().setSoftInputMode(SOFT_INPUT_ADJUST_PAN);
+				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 				Logger.d("setSoftInputMode to SOFT_INPUT_ADJUST_PAN.");
 			}else
 				Logger.d("SoftInputMode have SOFT_INPUT_ADJUST_PAN.");
@@ -1634,13 +1631,13 @@ class SingletonFaceMD {
 			mEmotView.setOnOpenJsWindow(new EmotView.OnOpenJsWindow(){
 				public void OpenWindow(String WinName) {
 					
-					int theNumber = 0;
-					if(WinName.equalsIgnoreCase("GiftFrame")) theNumber = 1;
-					if(theNumber == 0 && WinName.equalsIgnoreCase("landing")) theNumber = 2;
-					if(theNumber == 0 && WinName.equalsIgnoreCase("settings")) theNumber = 3;
-					if(theNumber == 0 && WinName.equalsIgnoreCase("reginster")) theNumber = 4;
-					if(theNumber == 0 && WinName.equalsIgnoreCase("ShareFrame")) theNumber = 5;
-					switch(theNumber){
+					int windowKind = 0;
+					if(WinName.equalsIgnoreCase("GiftFrame")) windowKind = 1;
+					if(windowKind == 0 && WinName.equalsIgnoreCase("landing")) windowKind = 2;
+					if(windowKind == 0 && WinName.equalsIgnoreCase("settings")) windowKind = 3;
+					if(windowKind == 0 && WinName.equalsIgnoreCase("reginster")) windowKind = 4;
+					if(windowKind == 0 && WinName.equalsIgnoreCase("ShareFrame")) windowKind = 5;
+					switch(windowKind){
 					case 1:
 						if(IsAnonymousUser() || mChannel.uID.equalsIgnoreCase("0"))
 						{
@@ -1732,7 +1729,7 @@ class SingletonFaceMD {
     public void onConfigurationChanged(int Rotation){ 
    	if(zhanqiMD.isPad){
    		if(mMyVideoView != null){
-				if(Rotation == 0){
+				if(Rotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 					mMyVideoView.saveVideoOriginalLayoutParams();
 					onRotateSetFullScreenFlags(true);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -1753,15 +1750,14 @@ class SingletonFaceMD {
 				
 				}else{
 					mMyVideoView.showOrHideVideoVideoToolBarGroup();
-					ViewGroup.LayoutParams params =mMyVideoView.getOriginalLayoutParams();
-					mMyVideoView.setLayoutParams(params);
+					mMyVideoView.setLayoutParams(mMyVideoView.getOriginalLayoutParams());
 					mMyVideoView.OnPadLayoutParamsChangeed(Rotation);
 					onRotateSetFullScreenFlags(false);
 				}
 			}
 		  		
 			if(mEmotView != null){
-				if(Rotation == 0){
+				if(Rotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 					mEmotView.removeEmotViewPan();
 					RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);						
 					rlp.leftMargin = 0;
@@ -1777,7 +1773,7 @@ class SingletonFaceMD {
 				}
     	}else{
 		   	if(mMyVideoView != null){
-		   		if(Rotation == 0){
+		   		if(Rotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
 		  			onRotateSetFullScreenFlags(true);
 		  			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 					params.setMargins(0, 0, 0, 0);
@@ -1806,7 +1802,7 @@ class SingletonFaceMD {
 		}
 		  		
   		if(mEmotView != null){
-  			if(Rotation == 0){
+  			if(Rotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
   				mEmotView.removeEmotViewPan();
 				RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);						
 				rlp.leftMargin = 0;
@@ -1840,9 +1836,8 @@ class SingletonFaceMD {
 		else 
 		{
 			String urlString;
-			final boolean isFollow = needFollow;
 			AsyncHttpClient FollowClient;
-			if (isFollow)
+			if (needFollow)
 				urlString = "http://www.streamsite.example/api/user/follow?sid=" + userToken;
 			else 
 				urlString = "http://www.streamsite.example/api/user/follow.unfollow?sid=" + userToken;
@@ -1974,8 +1969,8 @@ class SingletonFaceMD {
 		
 		private int cdsnLineBit = 0; // 线路位标志，第 n 位代表线路 n
 		
-		private String video_live;
-		private String video_hxx;
+		private String cdnsText;
+		private String rateText;
 		
 		private final String[][] mDictObject = 
 		{
@@ -2205,8 +2200,7 @@ class SingletonFaceMD {
 		
 		private void addLineToLineBit(int line)
 		{
-			int tmp = 1;
-			cdsnLineBit += (tmp << line);
+			cdsnLineBit += (1 << line);
 		}
 	
 		
@@ -2223,12 +2217,12 @@ class SingletonFaceMD {
 				}
 				
 				if (VideoLevelsObject.has("cdns")){
-					video_live = VideoLevelsObject.getString("cdns");
-					if (video_live.isEmpty()){
+					cdnsText = VideoLevelsObject.getString("cdns");
+					if (cdnsText.isEmpty()){
 						cdsn = null;
 					}else
 					{
-						cdsn = video_live.split("\\|");
+						cdsn = cdnsText.split("\\|");
 						if(cdsn != null)
 						{
 							for(int i = 0; i < cdsn.length ; i++){
@@ -2243,11 +2237,11 @@ class SingletonFaceMD {
 					}
 				}
 				if (VideoLevelsObject.has("rate")){
-					video_hxx= VideoLevelsObject.getString("rate");
-					if (video_hxx.isEmpty()){
+					rateText= VideoLevelsObject.getString("rate");
+					if (rateText.isEmpty()){
 						rate = null;
 					}else{
-						rate = video_hxx.split("\\|");
+						rate = rateText.split("\\|");
 					}
 				}
 				
@@ -2294,7 +2288,7 @@ class SingletonFaceMD {
 				
 				if(DefinCount > 1)
 					videoID = getVideoID(cdsnStreamName, 0, DefinReference);
-				else videoID = getVideoID(cdsnStreamName, 0, 0);
+				else videoID = getVideoID(cdsnStreamName, 0, SHD);
 				
 				
 				Logger.d("cdns 解码后数据videoID:" + videoID );
@@ -2314,7 +2308,7 @@ class SingletonFaceMD {
 			String ret = null, LineNum;
 			String[] LogStreamName = {"未知", "超清", "超清+高清", "超清+高清+标清"};
 			String[] LogDefinName = { "超清", "高清", "标清"};
-			if(XHD == 0){
+			if(XHD == SHD){
 				if( cdsn == null ) {
 					Logger.e("超清源, cdsn = null, 没有内容.");
 					return ret;
@@ -2378,7 +2372,7 @@ class SingletonFaceMD {
 					if(Num2 > Num1){
 						
 						String tmp = stream.substring(Num1 + 1, Num2);
-						if(XHD == 0)
+						if(XHD == SHD)
 						{
 							ret = stream.replace("{" + tmp + "}", "");
 						}else{
@@ -2386,7 +2380,7 @@ class SingletonFaceMD {
 							if( rateString.length < XHD ) { // 如果不包含该多码流,则取同一线路的超清码流
 								for(int i = 0; i < cdsn.length ; i++){
 									if(cdsn[i].length() > 0 && (cdsn[i].charAt(0) == LineNum.charAt(0))) {
-										ret = getVideoID(sName, i, 0);
+										ret = getVideoID(sName, i, SHD);
 										break;
 									}
 								}
